@@ -62,7 +62,7 @@ public final class GameSystem extends GameCanvas {
 	 */
 	private int handleMenu() {
 		final MainMenu menu = new MainMenu();
-		final int res = menu.show();
+		final int res = menu.run();
 		
 		if (menu.selected == 6) {
 			state = 3;
@@ -77,7 +77,7 @@ public final class GameSystem extends GameCanvas {
 			}
 		}
 		
-		menu.release();
+		menu.update();
 		
 		return res;
 	}
@@ -85,8 +85,8 @@ public final class GameSystem extends GameCanvas {
 	private void runGame(final int levelIndex, final boolean replay) {
 		final GameMenuScreen gameMenu = new GameMenuScreen(levelIndex, replay);
 
-		gameMenu.show();
-		gameMenu.release();
+		gameMenu.run();
+		gameMenu.update();
 
 		// Every game returns to the menu.
 		state = 0;

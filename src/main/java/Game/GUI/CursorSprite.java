@@ -111,15 +111,15 @@ public final class CursorSprite extends Sprite {
 	 * Integer division, so anchor x 37 on 16-pixel tiles gives column 2.
 	 */
 	public final int getTileX() {
-		return this.getAnchorX() / this.scene.map.layer.getTileWidth();
+		return this.getAnchorX() / this.scene.map.grid.getCellWidth();
 	}
 
 	public final int getTileY() {
-		return this.getAnchorY() / this.scene.map.layer.getTileHeight();
+		return this.getAnchorY() / this.scene.map.grid.getCellHeight();
 	}
 
 	public final byte getTileType() {
-		return this.scene.map.layer.getTile(this.getTileX(), this.getTileY());
+		return this.scene.map.grid.getTileType(this.getTileX(), this.getTileY());
 	}
 
 	/**
@@ -128,7 +128,7 @@ public final class CursorSprite extends Sprite {
 	 * empty-handed with nothing at the cursor. Otherwise the frame is left unchanged.
 	 */
 	public final void updateState() {
-		if (this.getTileY() > this.scene.map.layer.getLastRow()) {
+		if (this.getTileY() > this.scene.map.grid.getRows() - 1) {
 			if (holding != 0) {
 				this.setFrame(1);
 			} else {

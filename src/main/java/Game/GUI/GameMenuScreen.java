@@ -154,9 +154,9 @@ public final class GameMenuScreen extends ModalWindow
             n4 = 1;
             this.messageBox.setText(this.switchHint);
         }
-        // Levels 3 and 5 show a hint box only while turns.mode is 2, the mode beginLevelStart
+        // Levels 3 and 5 show a hint box only while camera.mode is 2, the mode beginLevelStart
         // sets. keyPressed handles play keys only in mode 0.
-        if (n4 != 0 && this.scene.turns.mode == 2) {
+        if (n4 != 0 && this.scene.camera.mode == 2) {
             graphics.setColor(198, 207, 255);
             // An outer 176x76 fill with the 170x70 fill inset by 3 leaves a 3-pixel border around
             // the text at (8, 6).
@@ -427,12 +427,12 @@ public final class GameMenuScreen extends ModalWindow
             this.scene.update((int)n);
             // Status 2 starts the clear banner and is reset to 0 so it fires once. Status 4 stops
             // the player, starts the fail banner and calls resetLevel.
-            if (this.scene.player.status == 2 || this.scene.player.status == 4) {
-                if (this.scene.player.status == 2) {
+            if (this.scene.player.state == 2 || this.scene.player.state == 4) {
+                if (this.scene.player.state == 2) {
                     this.beginLevelClear();
-                    this.scene.player.status = 0;
+                    this.scene.player.state = 0;
                 }
-                if (this.scene.player.status == 4) {
+                if (this.scene.player.state == 4) {
                     this.scene.stopPlayer();
                     this.beginLevelFail();
                     this.scene.resetLevel();
@@ -487,7 +487,7 @@ public final class GameMenuScreen extends ModalWindow
         this.showLevelNumber = true;
         this.bannerY = this.height;
         this.holdCounter = 0;
-        this.scene.turns.setMode(2);
+        this.scene.camera.setMode(2);
     }
 
     /**
@@ -551,12 +551,12 @@ public final class GameMenuScreen extends ModalWindow
 
     public final boolean keyPressed(final int n) {
         if (this.state == 1) {
-            // -6 opens the pause menu in any turns mode, before the mode check.
+            // -6 opens the pause menu in any camera mode, before the mode check.
             if (n == -6) {
                 this.state = 3;
                 return false;
             }
-            if (this.scene.turns.mode == 0) {
+            if (this.scene.camera.mode == 0) {
                 // A false return from guide.handleKey swallows the key, so the tutorial can hold
                 // back input.
                 if (!this.guide.handleKey(n)) {

@@ -23,7 +23,7 @@ public final class LayerMap {
 	 * Entry i is the "top" value for layers entry i. loadMap appends to both lists together.
 	 */
 	public Vector layerOnTop;
-	public MapInfo events;
+	public MapInfo grid;
 	
 	public LayerMap () {
 		this.layers = new Vector();
@@ -70,8 +70,8 @@ public final class LayerMap {
 	/**
 	 * Requires loadMap to have built events from an "event" tag first.
 	 */
-	public final void setCell(int col, int row, byte value) {
-		this.events.setCell(col, row, value);
+	public final void setCellType(int col, int row, byte value) {
+		this.grid.setCellType(col, row, value);
 	}
 	
 	/**
@@ -169,13 +169,13 @@ public final class LayerMap {
 			this.readLayerData(FileParser.getTagText(event, "body"), layerData);
 			// The event grid takes its size from the event body. MapInfo rejects zero or negative
 			// columns or rows.
-			this.events = new MapInfo(layerData.columns, layerData.rows, layerData.originX, layerData.originY);
+			this.grid = new MapInfo(layerData.columns, layerData.rows, layerData.originX, layerData.originY);
 			int cellIndex = 0;
 			
 			for (int r = 0; r < layerData.rows; ++r) {
 				for (int c = 0; c < layerData.columns; ++c) {
 					if (layerData.cells[cellIndex] != 0) {
-						this.events.setCell(c, r, layerData.cells[cellIndex]);
+						this.grid.setCellType(c, r, layerData.cells[cellIndex]);
 					}
 					cellIndex++;
 				}

@@ -41,7 +41,7 @@ public final class MapInfo {
 	 * Origin位置X
 	 * @return
 	 */
-	public final int getOriginX() {
+	public final int getCellWidth() {
 		return originX;
 	}
 
@@ -49,7 +49,7 @@ public final class MapInfo {
 	 * Origin位置Y
 	 * @return
 	 */
-	public final int getOriginY() {
+	public final int getCellHeight() {
 		return originY;
 	}
 
@@ -73,7 +73,7 @@ public final class MapInfo {
 	 * 取得cell列表長度
 	 * @return cell列表長度.
 	 */
-	public final int getCellTotal() {
+	public final int getPixelWidth() {
 		return columns * originX;
 	}
 
@@ -81,7 +81,7 @@ public final class MapInfo {
 	 * 取得cell欄位大小
 	 * @return cell欄位大小.
 	 */
-	public final int getSizeTotal() {
+	public final int getPixelHeight() {
 		return rows * originY;
 	}
 
@@ -91,8 +91,8 @@ public final class MapInfo {
 	 * @param row rows位置
 	 * @param info 屬性值
 	 */
-	public final void setCell(int col, int row, byte info) {
-		// Writes outside the grid throw, whereas getCell clamps instead.
+	public final void setCellType(int col, int row, byte info) {
+		// Writes outside the grid throw, whereas getTileType clamps instead.
 		if (col < 0 || row < 0 || col >= this.columns || row >= this.rows) {
 			System.out
 					.println("CMapInfo::setCellInfo: col,row out of bounds.");
@@ -110,7 +110,7 @@ public final class MapInfo {
 	 * @param row rows位置
 	 * @return 屬性值.
 	 */
-	public final byte getCell(int col, int row) {
+	public final byte getTileType(int col, int row) {
 		// Out-of-range coordinates clamp to the nearest edge. With 10 columns, col -3 reads column
 		// 0 and col 12 reads column 9.
 		int c = col;

@@ -589,7 +589,7 @@ public final class PlayerActor extends Sprite {
         if (curAct == 2) {
             // a walking actor breaks the crumbling cell below the cell it leaves
 
-            if (scene.map.grid.getCellType(tx, ty + 1) == 2) {
+            if (scene.map.grid.getTileType(tx, ty + 1) == 2) {
 
                 breakCell(tx, ty + 1);
                 scene.releaseAt(tx, ty + 1);
@@ -606,7 +606,7 @@ public final class PlayerActor extends Sprite {
         int cellX = x / scene.map.grid.getCellWidth();
         int cellY = y / scene.map.grid.getCellHeight();
         
-        byte cellType = scene.map.grid.getCellType(cellX, cellY);
+        byte cellType = scene.map.grid.getTileType(cellX, cellY);
 
         boolean collided = false;
 
@@ -695,7 +695,7 @@ public final class PlayerActor extends Sprite {
 
         } else if (cellType == 16) {
             
-            scene.exitDoor.open();
+            scene.exitDoor.release();
             breakCell(cellX, cellY);
         }
 
@@ -710,7 +710,7 @@ public final class PlayerActor extends Sprite {
         tileX = x;
         tileY = y;
 
-        cellType = scene.map.grid.getCellType(tileX, tileY);
+        cellType = scene.map.grid.getTileType(tileX, tileY);
 
         // Open or hazard cells start the down act, unless the actor is already jumping, falling
         // from a jump, or falling.
@@ -744,7 +744,7 @@ public final class PlayerActor extends Sprite {
                 posX3 = tileX * scene.map.grid.getCellWidth();
             }
 
-            cellType = scene.map.grid.getCellType(tileX, tileY);
+            cellType = scene.map.grid.getTileType(tileX, tileY);
         }
 
         if (cellType != 1
@@ -768,7 +768,7 @@ public final class PlayerActor extends Sprite {
                 
                 // A spring fires only when the cell at row tileY - 1 is not solid, a spring or a
                 // slope. Type 8 gives a small jump and type 9 a big jump.
-                byte cellBottomType = scene.map.grid.getCellType(tileX, tileY - 1);
+                byte cellBottomType = scene.map.grid.getTileType(tileX, tileY - 1);
                 
                 if (cellBottomType != 1
                         && cellBottomType != 2
@@ -797,7 +797,7 @@ public final class PlayerActor extends Sprite {
                 
                 // The exit is entered only while the door status is 1 and the actor is not already
                 // going in or out. The actor is centred on the cell first.
-                if (scene.exitDoor.status == 1
+                if (scene.exitDoor.active == 1
                         &&curAct !=  1
                         &&curAct != 0) {
                     changeAct(1);
@@ -916,7 +916,7 @@ public final class PlayerActor extends Sprite {
         tileX = x;
         tileY = y;
 
-        cellType = scene.map.grid.getCellType(tileX, tileY);
+        cellType = scene.map.grid.getTileType(tileX, tileY);
 
         checkCell();
         setPosition2(posX3, posY3);
@@ -950,12 +950,12 @@ public final class PlayerActor extends Sprite {
         for (int r = 0; r < rows; ++r) {
             for (int c = 0; c < cols; ++c) {
 
-                if (scene.map.grid.getCellType(c, r) == 3) {
+                if (scene.map.grid.getTileType(c, r) == 3) {
 
                     scene.map.grid.setCellType(c, r, (byte) 4);
                     ((TiledLayer) scene.map.layers.elementAt(scene.map.layers.size() - 1)).setCell(c, r, 36);
                     
-                } else if (scene.map.grid.getCellType(c, r) == 4) {
+                } else if (scene.map.grid.getTileType(c, r) == 4) {
                     
                     scene.map.grid.setCellType(c, r, (byte) 3);
                     ((TiledLayer) scene.map.layers.elementAt(scene.map.layers.size() - 1)).setCell(c, r, 1);

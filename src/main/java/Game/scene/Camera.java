@@ -85,7 +85,7 @@ public final class Camera {
 
                     // The return target centres the start tile's column; tile 10 at 16 pixels with
                     // a 240 view gives 160 - 120 = 40, then clamped to the scrollable range.
-                    targetX = scene.map.grid.getStartTile()[0] * scene.map.grid.getTileWidth() -
+                    targetX = scene.map.grid.findStartCell()[0] * scene.map.grid.getCellWidth() -
                             scene.viewWidth2 / 2;
                     if (targetX < 0) {
                         targetX = 0;
@@ -102,18 +102,18 @@ public final class Camera {
                     phase = 4;
                 }
             } else {  //scroll complete
-                // Hands back to follow mode and places scene.turns at the final view x.
+                // Hands back to follow mode and places scene.camera at the final view x.
                 mode = 0;
-                scene.turns.setPosition(targetX, 0);
+                scene.camera.setPosition(targetX, 0);
             }
         } else {  //follow player or cursor position
             if (scene.playerReady) {
-                positionX = scene.player.getRefPixelX();
-                positionY = scene.player.getRefPixelY();
+                positionX = scene.player.getAnchorX();
+                positionY = scene.player.getAnchorY();
             } else if (scene.cursor.isVisible() &&
-                    scene.cursor.getRefPixelY() != 191) {
-                positionX = scene.cursor.getRefPixelX();
-                positionY = scene.cursor.getRefPixelY();
+                    scene.cursor.getAnchorY() != 191) {
+                positionX = scene.cursor.getAnchorX();
+                positionY = scene.cursor.getAnchorY();
             } else {
                 // With nothing to follow, the view is left as is and setViewWindow is not called
                 // this frame.

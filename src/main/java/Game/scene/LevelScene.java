@@ -464,7 +464,7 @@ public final class LevelScene extends LayerManager {
     this.savedData = basicTiles;
 
     // Snapshot buffer for the event map
-    this.tileSnapshot = new byte[this.map.events.getRows()][this.map.events.getColumns()];
+    this.tileSnapshot = new byte[this.map.grid.getRows()][this.map.grid.getColumns()];
 
     // Register tile layers (all at slot level 0)
     for (int i = 0; i < this.map.layerCount(); i++) {
@@ -598,8 +598,8 @@ public final class LevelScene extends LayerManager {
     if (this.map == null) {
       return;
     }
-    int rows = this.map.events.getRows();
-    int cols = this.map.events.getColumns();
+    int rows = this.map.grid.getRows();
+    int cols = this.map.grid.getColumns();
 
     // Row-major scan. Codes 18, 8, 9 and 5 are the same values categorizeThings reads from
     // Actor.type, so a fixed thing and a HUD thing with the same code answer the same *At method.
@@ -607,41 +607,41 @@ public final class LevelScene extends LayerManager {
       for (int col = 0; col < cols; col++) {
         Actor actor = new Actor(this);
         byte eventType;
-        if ((eventType = this.map.events.getCell(col, row)) == 18) {
+        if ((eventType = this.map.grid.getTileType(col, row)) == 18) {
           actor.load(fileName, "fixbroken");
           actor.setTile(col, row);
           // The spawn point is the tile centre: with 16-pixel tiles, column 3 gives 3*16+8 = 56.
-          actor.spawnX = col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2;
-          actor.spawnY = row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2;
+          actor.spawnX = col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2;
+          actor.spawnY = row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2;
           this.brokenThings.addElement(actor);
-          actor.setPosition(col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2,
-              row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+          actor.setPosition(col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2,
+              row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
           this.placeThing(actor, 1, false);
         } else if (eventType == 8) {
           actor.load(fileName, "fixsinglespring");
           actor.setTile(col, row);
-          actor.spawnX = col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2;
-          actor.spawnY = row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2;
+          actor.spawnX = col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2;
+          actor.spawnY = row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2;
           this.springs.addElement(actor);
-          actor.setPosition(col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2,
-              row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+          actor.setPosition(col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2,
+              row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
           this.placeThing(actor, 1, false);
         } else if (eventType == 9) {
           actor.load(fileName, "fixdoublespring");
           actor.setTile(col, row);
-          actor.spawnX = col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2;
-          actor.spawnY = row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2;
+          actor.spawnX = col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2;
+          actor.spawnY = row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2;
           this.springs.addElement(actor);
-          actor.setPosition(col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2,
-              row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+          actor.setPosition(col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2,
+              row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
           this.placeThing(actor, 1, false);
         } else if (eventType == 5) {
           actor.load(fileName, "fixswitch");
           actor.setTile(col, row);
-          actor.spawnX = col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2;
-          actor.spawnY = row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2;
-          actor.setPosition(col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2,
-              row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+          actor.spawnX = col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2;
+          actor.spawnY = row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2;
+          actor.setPosition(col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2,
+              row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
           this.switches.addElement(actor);
           this.placeThing(actor, 1, false);
         } else if (eventType == 11) {
@@ -650,20 +650,20 @@ public final class LevelScene extends LayerManager {
           this.placeThing(this.exitDoor, 1, false);
           // There is one exitDoor, so a second code-11 cell moves it rather than adding a door,
           // and placeThing ignores the repeated insertion.
-          this.exitDoor.spawnX = col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2;
-          this.exitDoor.spawnY = row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2;
-          this.exitDoor.setPosition(col * this.map.events.getTileWidth() + this.map.events.getTileWidth() / 2,
-              row * this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+          this.exitDoor.spawnX = col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2;
+          this.exitDoor.spawnY = row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2;
+          this.exitDoor.setPosition(col * this.map.grid.getCellWidth() + this.map.grid.getCellWidth() / 2,
+              row * this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
         } else if (eventType == 16) {
           // Every code-16 cell adds one requirement to the door, wherever it is.
-          this.exitDoor.addRequirement();
+          this.exitDoor.press();
         }
       }
     }
 
-    // finishLoading runs once, after all requirements are counted, even when no code-11 cell was
+    // exitDoor.toggle runs once, after all requirements are counted, even when no code-11 cell was
     // found.
-    this.exitDoor.finishLoading();
+    this.exitDoor.toggle();
   }
 
   /**
@@ -731,9 +731,9 @@ public final class LevelScene extends LayerManager {
     }
     int[] startPos;
     // A negative start coordinate means no start: the player stays hidden and false is returned.
-    if ((startPos = this.map.events.getStartPosition())[0] >= 0 && startPos[1] >= 0) {
+    if ((startPos = this.map.grid.findStartCell())[0] >= 0 && startPos[1] >= 0) {
       this.player.setTile(startPos[0], startPos[1]);
-      int[] trigger = this.map.events.getGoalPosition();
+      int[] trigger = this.map.grid.findEndCell();
       int dir;
       // Faces direction 1 when starting at or left of the goal column, otherwise 0; only x is
       // compared.
@@ -764,7 +764,7 @@ public final class LevelScene extends LayerManager {
    * Capture a copy of the event map.
    */
   private void saveTileSnapshot() {
-    byte[][] mapData = this.map.events.getData();
+    byte[][] mapData = this.map.grid.getCells();
 
     for (int row = 0; row < mapData.length; row++) {
       for (int col = 0; col < mapData[row].length; col++) {
@@ -776,7 +776,7 @@ public final class LevelScene extends LayerManager {
   public final void resetLevel() {
     ((TiledLayer) this.map.layers.elementAt(this.map.layers.size() - 1)).setCells(this.savedData);
     // Restores the event map as it was at the last respawnPlayer.
-    this.map.events.setData(this.tileSnapshot);
+    this.map.grid.copyCells(this.tileSnapshot);
     this.refreshThings();
     this.player.setVisible(false);
     this.playerReady = false;
@@ -827,14 +827,14 @@ public final class LevelScene extends LayerManager {
     if (this.cursor.holding != 0) {
       int tileX = this.cursor.getTileX();
       int tileY = this.cursor.getTileY();
-      if (this.map.events.getCell(tileX, tileY) != 0) {
+      if (this.map.grid.getTileType(tileX, tileY) != 0) {
         return;
       }
 
-      this.map.events.setCell(tileX, tileY, (byte) this.cursor.holding);
+      this.map.grid.setCellType(tileX, tileY, (byte) this.cursor.holding);
       ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
-          this.map.events.getTileWidth() * tileX + this.map.events.getTileWidth() / 2,
-          this.map.events.getTileHeight() * tileY + this.map.events.getTileHeight() / 2);
+          this.map.grid.getCellWidth() * tileX + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
       ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setTile(this.cursor.getTileX(),
           this.cursor.getTileY());
       this.cursor.holding = 0;
@@ -852,7 +852,7 @@ public final class LevelScene extends LayerManager {
       this.cursor.holding = ((Game.thing.Actor) this.things.elementAt(idx)).type;
       int tx = this.cursor.getTileX();
       int ty = this.cursor.getTileY();
-      this.map.events.setCell(tx, ty, (byte) 0);
+      this.map.grid.setCellType(tx, ty, (byte) 0);
       this.cursor.setFrame(1);
     }
   }
@@ -891,15 +891,15 @@ public final class LevelScene extends LayerManager {
             this.cursor.getX(), this.cursor.getY());
       }
     } else {
-      // The map cursor stops at the left edge, then snaps to its tile centre after stepLeft.
-      if (this.cursor.getX() <= this.cursor.getWidth() / 2) {
+      // The map cursor stops at the left edge, then snaps to its tile centre after moveLeft.
+      if (this.cursor.getX() <= this.cursor.getWidth2() / 2) {
         return;
       }
-      this.cursor.stepLeft();
+      this.cursor.moveLeft();
       int tileX = this.cursor.getTileX();
       int tileY = this.cursor.getTileY();
-      this.cursor.setPosition(this.map.events.getTileWidth() * tileX + this.map.events.getTileWidth() / 2,
-          this.map.events.getTileHeight() * tileY + this.map.events.getTileHeight() / 2);
+      this.cursor.setPosition(this.map.grid.getCellWidth() * tileX + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
 
       if (this.cursor.holding != 0) {
         ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
@@ -928,14 +928,14 @@ public final class LevelScene extends LayerManager {
       }
     } else {
       // Stops when the cursor's right edge reaches the event map's pixel width.
-      if (this.cursor.getX() + this.cursor.getWidth() / 2 >= this.map.events.getPixelWidth()) {
+      if (this.cursor.getX() + this.cursor.getWidth2() / 2 >= this.map.grid.getPixelWidth()) {
         return;
       }
-      this.cursor.stepRight();
+      this.cursor.moveRight();
       int tileX = this.cursor.getTileX();
       int tileY = this.cursor.getTileY();
-      this.cursor.setPosition(this.map.events.getTileWidth() * tileX + this.map.events.getTileWidth() / 2,
-          this.map.events.getTileHeight() * tileY + this.map.events.getTileHeight() / 2);
+      this.cursor.setPosition(this.map.grid.getCellWidth() * tileX + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
 
       if (this.cursor.holding != 0) {
         ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
@@ -954,7 +954,7 @@ public final class LevelScene extends LayerManager {
     }
     int tileX = this.cursor.getTileX();
     int tileY;
-    if ((tileY = this.cursor.getTileY()) == this.map.events.getRows() - 1) {
+    if ((tileY = this.cursor.getTileY()) == this.map.grid.getRows() - 1) {
       // Leaving the bottom row moves the cursor onto the HUD
       this.removeThing(this.cursor);
 
@@ -971,8 +971,8 @@ public final class LevelScene extends LayerManager {
         this.cursor.setPosition(26 + 18, 191);
       }
     } else {
-      this.cursor.setPosition(this.map.events.getTileWidth() * tileX + this.map.events.getTileWidth() / 2,
-          this.map.events.getTileHeight() * tileY + this.map.events.getTileHeight() + this.map.events.getTileHeight() / 2);
+      this.cursor.setPosition(this.map.grid.getCellWidth() * tileX + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() + this.map.grid.getCellHeight() / 2);
     }
 
     if (this.cursor.holding != 0) {
@@ -992,9 +992,9 @@ public final class LevelScene extends LayerManager {
 
     if (this.cursor.getY() == 191) {
       // Leaving the HUD moves the cursor onto the bottom map row
-      int col = (this.viewOffsetX + this.cursor.getX()) / this.map.events.getTileWidth();
-      this.cursor.setPosition(this.map.events.getTileWidth() * col + this.map.events.getTileWidth() / 2,
-          this.map.events.getPixelHeight() - this.map.events.getTileHeight() / 2);
+      int col = (this.viewOffsetX + this.cursor.getX()) / this.map.grid.getCellWidth();
+      this.cursor.setPosition(this.map.grid.getCellWidth() * col + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getPixelHeight() - this.map.grid.getCellHeight() / 2);
 
       // The cursor rejoins the layers as sorted level 2 and a carried thing as unsorted level 1,
       // the reverse of their removal in moveCursorDown.
@@ -1007,8 +1007,8 @@ public final class LevelScene extends LayerManager {
             1, false);
       }
     } else {
-      this.cursor.setPosition(this.map.events.getTileWidth() * this.cursor.getTileX() + this.map.events.getTileWidth() / 2,
-          this.map.events.getTileHeight() * (this.cursor.getTileY() - 1) + this.map.events.getTileHeight() / 2);
+      this.cursor.setPosition(this.map.grid.getCellWidth() * this.cursor.getTileX() + this.map.grid.getCellWidth() / 2,
+          this.map.grid.getCellHeight() * (this.cursor.getTileY() - 1) + this.map.grid.getCellHeight() / 2);
     }
 
     if (this.cursor.holding != 0) {
@@ -1260,19 +1260,19 @@ public final class LevelScene extends LayerManager {
 
   private void refreshThings() {
     for (int i = 0; i < this.things.size(); i++) {
-      ((Game.thing.Actor) this.things.elementAt(i)).restore();
+      ((Game.thing.Actor) this.things.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.springs.size(); i++) {
-      ((Game.thing.Actor) this.springs.elementAt(i)).restore();
+      ((Game.thing.Actor) this.springs.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.pulleys.size(); i++) {
-      ((Game.thing.Actor) this.pulleys.elementAt(i)).restore();
+      ((Game.thing.Actor) this.pulleys.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.brokenThings.size(); i++) {
-      ((Game.thing.Actor) this.brokenThings.elementAt(i)).restore();
+      ((Game.thing.Actor) this.brokenThings.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.switches.size(); i++) {
-      ((Game.thing.Actor) this.switches.elementAt(i)).restore();
+      ((Game.thing.Actor) this.switches.elementAt(i)).reactivate();
     }
   }
 
@@ -1314,12 +1314,12 @@ public final class LevelScene extends LayerManager {
    */
   public final int[] findTile(int excludeX, int excludeY, byte eventType) {
     int[] result = new int[2];
-    int cols = this.map.events.getColumns();
-    int rows = this.map.events.getRows();
+    int cols = this.map.grid.getColumns();
+    int rows = this.map.grid.getRows();
 
     for (int row = 0; row < rows; row++) {
       for (int col = 0; col < cols; col++) {
-        if (this.map.events.getCell(col, row) == eventType &&
+        if (this.map.grid.getTileType(col, row) == eventType &&
             (excludeX != col || excludeY != row)) {
           result[0] = col;
           result[1] = row;

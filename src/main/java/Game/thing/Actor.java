@@ -198,6 +198,11 @@ public class Actor extends Sprite {
         state = 0;
     }
 
+    //show the other of frames 0 and 1
+    public void toggle() {
+        setFrame(getFrame() == 0 ? 1 : 0);
+    }
+
     public final void resetToSpawn() {
         setPosition2(spawnX, spawnY);
         needsRedraw = true;
@@ -209,7 +214,7 @@ public class Actor extends Sprite {
                 elementAt(scene.map.layers.size() - 1)).
                 setCell(x, y, 0);
         // Clears both the drawn cell in the last layer and the tile type.
-        scene.map.setTileType(x, y, (byte) 0);
+        scene.map.setCellType(x, y, (byte) 0);
     }
 
     //clear this tile and the breakable tiles around it
@@ -357,11 +362,11 @@ public class Actor extends Sprite {
 
     public final void alertNearbyPlayer(int x, int y) {
         int px = scene.player.getTileX();
-        int py = scene.player.getTileX();
+        int py = scene.player.getTileY();
 
         if (Math.abs(px - x) <= 1 &&
                 Math.abs(py - y) <= 1) {
-            scene.player.setState(7);
+            scene.player.changeAct(7);
         }
     }
 

@@ -30,8 +30,8 @@ public abstract class Layer {  //general image layer for the game, can be laid u
 
     //set position of the layer
     public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+        // through move, so a Sprite's collision rectangle moves with it
+        move(x - posX, y - posY);
     }
 
     //move

@@ -1,4 +1,4 @@
-package Engine.io;
+package Engine.EIO;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;

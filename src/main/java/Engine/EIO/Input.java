@@ -1,4 +1,4 @@
-package Engine.io;
+package Engine.EIO;
 
 import Engine.ECommon.ObjectDeque;
 import Engine.ESystem.GameCanvas;

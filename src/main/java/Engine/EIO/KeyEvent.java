@@ -1,4 +1,4 @@
-package Engine.io;
+package Engine.EIO;
 
 /**
  * One key press or release, kept unchanged until Input dispatches it.

@@ -1,0 +1,75 @@
+import Engine.ECommon.ObjectDeque;
+import Engine.EIO.Input;
+import Engine.ESystem.GameCanvas;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet Main in MicroEmulator's headless phone, presses keys through
+ * the queue that GameCanvas.keyPressed feeds, and reads the game's state.
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void start() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return top() instanceof Game.GUI.MainMenu;
+			}
+		});
+	}
+
+	public static void press(int key) throws Exception {
+		Input.postKey(key, true);
+		Input.postKey(key, false);
+		Thread.sleep(250);
+	}
+
+	public static void press(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++)
+			press(key);
+	}
+
+	/** The window on top of the canvas's stack, the one that receives keys. */
+	public static Object top() {
+		GameCanvas canvas = GameCanvas.getInstance();
+		return canvas == null ? null : ((ObjectDeque) get(canvas, "windows")).peek();
+	}
+
+	public static Object get(Object target, String name) {
+		try {
+			for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(target);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		throw new RuntimeException("no field " + name);
+	}
+
+	public static void waitFor(Condition c) throws Exception {
+		waitFor(c, 20000);
+	}
+
+	public static void waitFor(Condition c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+}
