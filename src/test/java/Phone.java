@@ -27,9 +27,11 @@ public final class Phone {
 	}
 
 	public static void press(int key) throws Exception {
+		// held for about one frame: the play screen moves the cursor on the frame after a press
 		Input.postKey(key, true);
+		Thread.sleep(120);
 		Input.postKey(key, false);
-		Thread.sleep(250);
+		Thread.sleep(130);
 	}
 
 	public static void press(int key, int times) throws Exception {

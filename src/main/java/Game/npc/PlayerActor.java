@@ -160,7 +160,7 @@ public final class PlayerActor extends Sprite {
         moveX[4] = FileParser.getTagInt(tempStr, "smalljump x");
         moveX[5] = FileParser.getTagInt(tempStr, "bigjump x");
         moveX[6] = FileParser.getTagInt(tempStr, "jumpbigfall x");
-        moveX[10] = FileParser.getTagInt(tempStr, "jumpsmallfall y");
+        moveX[10] = FileParser.getTagInt(tempStr, "jumpsmallfall x");
         moveX[7] = FileParser.getTagInt(tempStr, "die x");
         moveX[3] = FileParser.getTagInt(tempStr, "down x");
         moveX[9] = FileParser.getTagInt(tempStr, "downstair x");
