@@ -2,6 +2,10 @@ import Engine.ECommon.ObjectDeque;
 import Engine.EIO.Input;
 import Engine.ESystem.GameCanvas;
 
+import Game.GUI.GameMenuScreen;
+import Game.GUI.MainMenu;
+import Game.scene.LevelScene;
+
 import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
@@ -37,6 +41,56 @@ public final class Phone {
 	public static void press(int key, int times) throws Exception {
 		for (int i = 0; i < times; i++)
 			press(key);
+	}
+
+	/**
+	 * Presses keys written as letters: U, D, L, R for up, down, left, right, S select, M the left
+	 * soft key (pause menu), G the right soft key (release the ball).
+	 */
+	public static void keys(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++)
+			press(new int[] {UP, DOWN, LEFT, RIGHT, SELECT, LEFT_SOFT, RIGHT_SOFT}["UDLRSMG".indexOf(keys.charAt(i))]);
+	}
+
+	public static MainMenu menu() {
+		return (MainMenu) top();
+	}
+
+	/** Moves the main menu's selection to the button. */
+	public static void choose(int button) throws Exception {
+		while (menu().selected != button)
+			press(RIGHT);
+	}
+
+	/** From the main menu: level select (继续游戏) opened on the level, then started. */
+	public static LevelScene playLevel(int level) throws Exception {
+		menu().unlockedLevels = level;
+		choose(2);
+		keys("SS");
+		return waitForLevel(level);
+	}
+
+	/** Waits until the play screen shows the level, its opening camera pass done. */
+	public static LevelScene waitForLevel(final int level) throws Exception {
+		Condition shown = new Condition() {
+			public boolean holds() {
+				return top() instanceof GameMenuScreen && state() == 1 && get(top(), "level").equals(level)
+						&& (Boolean) get(scene(), "ready") && scene().camera.mode == 0;
+			}
+		};
+		waitFor(shown);
+		// again a few frames later: the screen counts the next level before it loads its scene
+		Thread.sleep(300);
+		waitFor(shown);
+		return scene();
+	}
+
+	public static LevelScene scene() {
+		return (LevelScene) get(top(), "scene");
+	}
+
+	public static int state() {
+		return (Integer) get(top(), "state");
 	}
 
 	/** The window on top of the canvas's stack, the one that receives keys. */
