@@ -85,6 +85,42 @@ public final class Phone {
 		return scene();
 	}
 
+	/**
+	 * Takes a thing from the HUD's column (0 is the first) and puts it on the map cell, moving the
+	 * cursor with the keys a player would press.
+	 */
+	public static void place(int column, int tileX, int tileY) throws Exception {
+		LevelScene scene = scene();
+		while (scene.cursor.getY() != 191)
+			press(DOWN);
+		while (scene.cursor.getX() != 44 + 18 * column)
+			press(scene.cursor.getX() < 44 + 18 * column ? RIGHT : LEFT);
+		keys("SU");
+		while (scene.cursor.getTileX() != tileX)
+			press(scene.cursor.getTileX() < tileX ? RIGHT : LEFT);
+		while (scene.cursor.getTileY() > tileY)
+			press(UP);
+		keys("S");
+		if (scene.map.grid.getTileType(tileX, tileY) == 0)
+			throw new AssertionError("not placed");
+	}
+
+	/** Pause menu, 回主菜单, 是: back to the main menu. */
+	public static void toMenu() throws Exception {
+		keys("M");
+		while (!get(top(), "menuIndex").equals(2))
+			press(DOWN);
+		keys("S");
+		while (!get(top(), "confirmIndex").equals(0))
+			press(UP);
+		keys("S");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return top() instanceof MainMenu;
+			}
+		});
+	}
+
 	public static LevelScene scene() {
 		return (LevelScene) get(top(), "scene");
 	}
