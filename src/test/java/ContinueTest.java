@@ -16,11 +16,7 @@ public class ContinueTest {
 		Phone.keys("SURUS" + "DDSURRRRUS" + "G");
 		Phone.waitForLevel(2);
 		Phone.keys("MDDSS");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof MainMenu;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof MainMenu);
 		assertEquals(2, ProgressStore.getGate());
 
 		MainMenu menu = Phone.menu();

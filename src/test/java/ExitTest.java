@@ -11,11 +11,7 @@ public class ExitTest {
 		final GameCanvas game = GameCanvas.getInstance();
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.SELECT);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return !game.running && GameCanvas.getInstance() == null;
-			}
-		});
+		Phone.waitFor(() -> !game.running && GameCanvas.getInstance() == null);
 		assertNull(Phone.top());
 	}
 }

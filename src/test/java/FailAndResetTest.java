@@ -31,17 +31,9 @@ public class FailAndResetTest {
 		Phone.keys("SURUS" + "DD");
 		byte[][] atRelease = grid();
 		Phone.keys("G");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return scene.player.state == 3;
-			}
-		});
+		Phone.waitFor(() -> scene.player.state == 3);
 		assertEquals("fell into the second gap", 6, scene.player.getTileX());
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return GameMenuScreen.levelFailed;
-			}
-		});
+		Phone.waitFor(() -> GameMenuScreen.levelFailed);
 		assertFalse(scene.playerReady);
 		assertTrue(scene.cursor.isVisible());
 		assertArrayEquals(atRelease, grid());

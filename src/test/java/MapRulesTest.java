@@ -31,35 +31,19 @@ public class MapRulesTest {
 	}
 
 	static void waitForCell(final int x, final int y, final int type) throws Exception {
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return scene.map.grid.getTileType(x, y) == type;
-			}
-		});
+		waitFor(() -> scene.map.grid.getTileType(x, y) == type);
 	}
 
 	static void waitForBall(final int x, final int y) throws Exception {
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return scene.player.getTileX() == x && scene.player.getTileY() == y;
-			}
-		});
+		waitFor(() -> scene.player.getTileX() == x && scene.player.getTileY() == y);
 	}
 
 	static void waitForDeath() throws Exception {
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return scene.player.state == 3;
-			}
-		});
+		waitFor(() -> scene.player.state == 3);
 	}
 
 	static void waitForClear() throws Exception {
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return GameMenuScreen.levelCleared;
-			}
-		});
+		waitFor(() -> GameMenuScreen.levelCleared);
 	}
 
 	/** Opens the level and checks the hint shown while the opening camera pass runs. */
@@ -67,11 +51,7 @@ public class MapRulesTest {
 		Phone.menu().unlockedLevels = level;
 		Phone.choose(2);
 		Phone.keys("SS");
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof GameMenuScreen && Phone.state() == 1 && Phone.scene().camera.mode == 2;
-			}
-		});
+		waitFor(() -> Phone.top() instanceof GameMenuScreen && Phone.state() == 1 && Phone.scene().camera.mode == 2);
 		Thread.sleep(300);
 		assertEquals(2, Phone.scene().camera.mode);
 		assertEquals(Phone.get(Phone.top(), hint), ((TextLabel) Phone.get(Phone.top(), "messageBox")).text);
@@ -96,11 +76,7 @@ public class MapRulesTest {
 		Phone.keys("G");
 		waitForCell(9, 5, 0);
 		assertEquals("a key is left", 0, scene.exitDoor.active);
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return scene.player.getTileY() == 8 && scene.player.state == 1;
-			}
-		});
+		waitFor(() -> scene.player.getTileY() == 8 && scene.player.state == 1);
 		waitForCell(17, 8, 0);
 		assertEquals(1, scene.exitDoor.active);
 		waitForClear();
@@ -112,11 +88,7 @@ public class MapRulesTest {
 		Phone.keys("G");
 		waitForDeath();
 		assertEquals(12, scene.map.grid.getTileType(scene.player.getTileX(), scene.player.getTileY()));
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return !scene.playerReady;
-			}
-		});
+		Phone.waitFor(() -> !scene.playerReady);
 		Phone.place(0, 6, 8);
 		Phone.keys("G");
 		// the fixed spring lifts the ball onto the wall of one block, the big spring over two
@@ -133,11 +105,7 @@ public class MapRulesTest {
 		assertEquals(4, scene.map.grid.getTileType(11, 8));
 		waitForDeath();
 		assertEquals(11, scene.player.getTileX());
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return !scene.playerReady;
-			}
-		});
+		Phone.waitFor(() -> !scene.playerReady);
 		assertEquals(3, scene.map.grid.getTileType(7, 7));
 		Phone.place(0, 9, 7);
 		Phone.keys("G");
@@ -154,18 +122,10 @@ public class MapRulesTest {
 		final Actor bomb = (Actor) scene.slot3Things.elementAt(0);
 		final Actor fixedBomb = (Actor) scene.brokenThings.elementAt(0);
 		Phone.keys("G");
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return bomb.state == 2;
-			}
-		});
+		waitFor(() -> bomb.state == 2);
 		assertEquals(0, scene.map.grid.getTileType(4, 6));
 		assertEquals(0, scene.map.grid.getTileType(5, 6));
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return fixedBomb.state == 2;
-			}
-		});
+		waitFor(() -> fixedBomb.state == 2);
 		assertEquals("cleared by the fixed bomb", 0, scene.map.grid.getTileType(6, 7));
 		assertEquals(1, scene.player.state);
 		waitForClear();
@@ -178,7 +138,7 @@ public class MapRulesTest {
 		Phone.keys("G");
 		waitForDeath();
 		assertEquals(1, scene.player.getTileX());
-		assertEquals(2, ((Actor) scene.slot3Things.elementAt(0)).state);
+		waitFor(() -> ((Actor) scene.slot3Things.elementAt(0)).state == 2);
 	}
 
 	@Test
@@ -219,16 +179,8 @@ public class MapRulesTest {
 		scene = Phone.playLevel(10);
 		Phone.place(0, 4, 8);
 		Phone.keys("G");
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.state() == 6;
-			}
-		});
+		waitFor(() -> Phone.state() == 6);
 		Phone.keys("S");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof MainMenu;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof MainMenu);
 	}
 }

@@ -21,11 +21,7 @@ public class MusicTest {
 		Phone.waitForLevel(1);
 		assertEquals(Player.STARTED, MidiPlayer.getState());
 		Phone.keys("MDDSS");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof MainMenu;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof MainMenu);
 		assertTrue(MidiPlayer.getState() != Player.STARTED);
 	}
 }

@@ -37,11 +37,7 @@ public class PauseMenuTest {
 		assertTrue(Phone.top() instanceof GameMenuScreen);
 
 		Phone.keys("MSUS");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof MainMenu;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof MainMenu);
 		assertEquals("是 saved the level", 1, ProgressStore.getGate());
 	}
 }

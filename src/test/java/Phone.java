@@ -23,11 +23,7 @@ public final class Phone {
 
 	public static void start() throws Exception {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return top() instanceof Game.GUI.MainMenu;
-			}
-		});
+		waitFor(() -> top() instanceof Game.GUI.MainMenu);
 	}
 
 	public static void press(int key) throws Exception {
@@ -72,12 +68,8 @@ public final class Phone {
 
 	/** Waits until the play screen shows the level, its opening camera pass done. */
 	public static LevelScene waitForLevel(final int level) throws Exception {
-		Condition shown = new Condition() {
-			public boolean holds() {
-				return top() instanceof GameMenuScreen && state() == 1 && get(top(), "level").equals(level)
-						&& (Boolean) get(scene(), "ready") && scene().camera.mode == 0;
-			}
-		};
+		Condition shown = () -> top() instanceof GameMenuScreen && state() == 1 && get(top(), "level").equals(level)
+				&& (Boolean) get(scene(), "ready") && scene().camera.mode == 0;
 		waitFor(shown);
 		// again a few frames later: the screen counts the next level before it loads its scene
 		Thread.sleep(300);
@@ -114,11 +106,7 @@ public final class Phone {
 		while (!get(top(), "confirmIndex").equals(0))
 			press(UP);
 		keys("S");
-		waitFor(new Condition() {
-			public boolean holds() {
-				return top() instanceof MainMenu;
-			}
-		});
+		waitFor(() -> top() instanceof MainMenu);
 	}
 
 	public static LevelScene scene() {

@@ -18,11 +18,7 @@ public class PlayLevelTest {
 		assertEquals(0, scene.slot7Count);
 		Phone.keys("G");
 		assertTrue(scene.playerReady);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return GameMenuScreen.levelCleared;
-			}
-		});
+		Phone.waitFor(() -> GameMenuScreen.levelCleared);
 		assertEquals("victory", 0, scene.player.state);
 		LevelScene next = Phone.waitForLevel(2);
 		assertEquals("a spring on the HUD", 1, next.slot2Count);

@@ -22,13 +22,9 @@ public class TutorialTest {
 	}
 
 	static void waitForStage(final int stage) throws Exception {
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof GameMenuScreen && Phone.state() == 1
-						&& Phone.get(((GameMenuScreen) Phone.top()).guide, "stage").equals(stage)
-						&& (Boolean) Phone.get(Phone.scene(), "ready") && Phone.scene().camera.mode == 0;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof GameMenuScreen && Phone.state() == 1
+				&& Phone.get(((GameMenuScreen) Phone.top()).guide, "stage").equals(stage)
+				&& (Boolean) Phone.get(Phone.scene(), "ready") && Phone.scene().camera.mode == 0);
 		Thread.sleep(300);
 		scene = Phone.scene();
 		guide = ((GameMenuScreen) Phone.top()).guide;
@@ -38,11 +34,7 @@ public class TutorialTest {
 		for (int i = 0; i < placements.length; i++)
 			Phone.place(0, placements[i].charAt(0) - '0', placements[i].charAt(1) - '0');
 		Phone.keys("G");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return GameMenuScreen.levelCleared;
-			}
-		}, 40000);
+		Phone.waitFor(() -> GameMenuScreen.levelCleared, 40000);
 	}
 
 	@Test
@@ -61,11 +53,7 @@ public class TutorialTest {
 		assertTrue("held back while the ball rolls", scene.playerReady);
 
 		// the first run fails, then placing begins
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return step() == 3;
-			}
-		});
+		Phone.waitFor(() -> step() == 3);
 		assertFalse(scene.playerReady);
 		Phone.keys("S");
 		assertEquals(1, scene.cursor.holding);
@@ -81,11 +69,7 @@ public class TutorialTest {
 		assertEquals(5, step());
 		Phone.keys("G");
 		assertEquals(6, step());
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return GameMenuScreen.levelCleared;
-			}
-		}, 40000);
+		Phone.waitFor(() -> GameMenuScreen.levelCleared, 40000);
 
 		waitForStage(2);
 		assertEquals(1, scene.slot2Count);
@@ -95,17 +79,9 @@ public class TutorialTest {
 		waitForStage(4);
 		assertEquals(Phone.get(guide, "numberTipText"), text());
 		winWith(new String[] {"39", "59", "79"});
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.state() == 5 && step() == 2;
-			}
-		});
+		Phone.waitFor(() -> Phone.state() == 5 && step() == 2);
 		assertEquals(Phone.get(guide, "finishedText"), text());
 		Phone.keys("S");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.top() instanceof MainMenu;
-			}
-		});
+		Phone.waitFor(() -> Phone.top() instanceof MainMenu);
 	}
 }
