@@ -66,7 +66,7 @@ public class Main extends MIDlet {
 		// MIDlet is finished.
 		game.running = false;
 		game.stop();
-		this.notifyDestroyed();
 		Display.getDisplay(this).setCurrent(null);
+		this.notifyDestroyed();
 	}
 }
