@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import Game.GUI.GameMenuScreen;
 import Game.GUI.MainMenu;
@@ -17,14 +15,9 @@ public class MainMenuTest {
 		menu = (MainMenu) Phone.top();
 	}
 
-	static void choose(int button) throws Exception {
-		while (menu.selected != button)
-			Phone.press(Phone.RIGHT);
-	}
-
 	@Test
 	public void selectionMovesByTheMenuRules() throws Exception {
-		choose(0);
+		Phone.choose(0);
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, menu.selected);
 		Phone.press(Phone.LEFT, 2);
@@ -37,14 +30,14 @@ public class MainMenuTest {
 		assertEquals("the bottom row stays", 4, menu.selected);
 		Phone.press(Phone.UP);
 		assertEquals(1, menu.selected);
-		choose(3);
+		Phone.choose(3);
 		Phone.press(Phone.DOWN);
 		assertEquals(6, menu.selected);
 	}
 
 	@Test
 	public void settingsFlipsTheSoundLabelAndMusic() throws Exception {
-		choose(3);
+		Phone.choose(3);
 		Phone.press(Phone.SELECT);
 		assertEquals(1, menu.screenState);
 		boolean before = GameMenuScreen.musicOn;
@@ -59,7 +52,7 @@ public class MainMenuTest {
 
 	@Test
 	public void helpScrollsAndAboutTurnsPagesUpToTheEnd() throws Exception {
-		choose(4);
+		Phone.choose(4);
 		Phone.press(Phone.SELECT);
 		assertEquals(2, menu.screenState);
 		Phone.press(Phone.DOWN);
@@ -70,7 +63,7 @@ public class MainMenuTest {
 		assertEquals("stops with the last line on the page", Phone.get(menu.continuePanel, "lineCount"), top + perPage);
 		Phone.press(Phone.SELECT);
 
-		choose(5);
+		Phone.choose(5);
 		Phone.press(Phone.SELECT);
 		assertEquals(3, menu.screenState);
 		Phone.press(Phone.DOWN, 8);

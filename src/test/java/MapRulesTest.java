@@ -48,9 +48,7 @@ public class MapRulesTest {
 
 	/** Opens the level and checks the hint shown while the opening camera pass runs. */
 	static void hintDuringTheCameraPass(int level, String hint) throws Exception {
-		Phone.menu().unlockedLevels = level;
-		Phone.choose(2);
-		Phone.keys("SS");
+		Phone.openLevel(level);
 		waitFor(() -> Phone.top() instanceof GameMenuScreen && Phone.state() == 1 && Phone.scene().camera.mode == 2);
 		Thread.sleep(300);
 		assertEquals(2, Phone.scene().camera.mode);

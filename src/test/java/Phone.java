@@ -58,12 +58,16 @@ public final class Phone {
 			press(RIGHT);
 	}
 
-	/** From the main menu: level select (继续游戏) opened on the level, then started. */
+	/** From the main menu: level select (继续游戏) opened on the level, then started, then shown. */
 	public static LevelScene playLevel(int level) throws Exception {
+		openLevel(level);
+		return waitForLevel(level);
+	}
+
+	public static void openLevel(int level) throws Exception {
 		menu().unlockedLevels = level;
 		choose(2);
 		keys("SS");
-		return waitForLevel(level);
 	}
 
 	/** Waits until the play screen shows the level, its opening camera pass done. */
