@@ -97,7 +97,7 @@ public final class Records {
 		
 		try {
 			
-			byte[] keyBytes = key.getBytes();
+			byte[] keyBytes = key.getBytes("UTF-8");
 			// Byte 0 holds the length, so keys must be under 256 bytes.
 			int keyLength = keyBytes.length&0xff;
 			

@@ -60,12 +60,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		while(this.running){
 			this.update(System.currentTimeMillis());
 			
-			// Once paint() has supplied a Graphics, frames draw into it directly. Until then, a
-			// repaint is requested.
-			if(this.graphics != null)
-				this.renderWindows(this.graphics);
-			else
-				this.repaint();
+			// Each frame asks for a repaint; paint() draws the windows into the Graphics it is given.
+			this.repaint();
 			waitFrame();
 		}
 
@@ -146,10 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
         	panel.keyReleased(keyCode);
 	}
 	
-	private Graphics graphics = null;
-	
 	public final void paint(Graphics g) {
-		this.graphics = g;
 		this.renderWindows(g);
 	}
 

@@ -93,6 +93,9 @@ public class ModalWindow extends Panel {
 				if ((i + 1) < n)
 					System.arraycopy(this.req_list, i + 1, req, i, n - i - 1);
 				this.req_list = req;
+				// the children after i moved down one place
+				if ( i < this.curSel )
+					this.curSel--;
 				if ( this.curSel >= req.length )
 					this.curSel = this.req_list.length - 1;
 				return;
