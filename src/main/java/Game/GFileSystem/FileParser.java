@@ -1,5 +1,8 @@
 package Game.GFileSystem;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -13,8 +16,9 @@ public final class FileParser extends ResourceOpener {
 	public static final String readFile(String fileName, String tag_name) {// 读取资源文件tag_name为空的时候读取整个文件
 		// Reset so that a lookup finding nothing leaves getEndOffset at 0.
 		endOffset = 0;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = instance.getClass()
+			inputStream = instance.getClass()
 					.getResourceAsStream(
 							fileName);
 			if (inputStream == null) {
@@ -24,31 +28,37 @@ public final class FileParser extends ResourceOpener {
 			}
 
 			// The first 28 bytes are a text header whose "file size" tag gives the body length.
-			// The body follows as UTF-8. Open or read failures return null, while any exception,
-			// including a missing or non-numeric size, returns "".
+			// The body follows as UTF-8. Open failures and a file shorter than the header or the
+			// size return null, while any other exception, including a missing or non-numeric
+			// size, returns "".
 			int headerSize = 28;
 			byte[] fileHeader = new byte[headerSize];
-			if (inputStream.read(fileHeader, 0, headerSize) != headerSize) {
-				return null;
-			}
+			DataInputStream dataStream = new DataInputStream(inputStream);
+			dataStream.readFully(fileHeader);
 
 			String strHeader = new String(fileHeader);
 			int dataSize = getTagInt(strHeader, "file size");
 
 			byte[] fileData = new byte[dataSize];
-			if (inputStream.read(fileData) == -1) {
-				return null;
-			}
-			inputStream.close();
+			dataStream.readFully(fileData);
 
 			String strData = new String(fileData, "UTF-8");
 			if (tag_name != null && !"".equals(tag_name)) {
 				return getTagText(strData, tag_name);
 			}
 			return strData;
+		} catch (EOFException e) {
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

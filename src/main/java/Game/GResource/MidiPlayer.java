@@ -28,6 +28,11 @@ public final class MidiPlayer {
 			stop();
 		}
 
+		// A failed stop has dropped the player.
+		if (player == null) {
+			return;
+		}
+
 		player.setLoopCount(times);
 
 		try {
@@ -54,11 +59,11 @@ public final class MidiPlayer {
 
 	public static final void load(final String fileName) {
 		try {
-			final InputStream inputStream = GameCanvas.getInstance().midlet
-			        .getClass().getResourceAsStream(fileName);
 			// An existing player is kept and only realized again, so fileName takes effect only on
 			// the first load.
 			if (player == null) {
+				final InputStream inputStream = GameCanvas.getInstance().midlet
+				        .getClass().getResourceAsStream(fileName);
 				player = Manager.createPlayer(inputStream, "audio/midi");
 			}
 

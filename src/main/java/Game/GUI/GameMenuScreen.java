@@ -529,22 +529,21 @@ public final class GameMenuScreen extends ModalWindow
 
     /**
      * Each direction pairs a negative key code with a keypad digit code (52 KEY_NUM4, 54 KEY_NUM6,
-     * 50 KEY_NUM2, 56 KEY_NUM8). Held flags are cleared only while playing.
+     * 50 KEY_NUM2, 56 KEY_NUM8). Held flags are cleared in every state, so a key released under a
+     * panel does not keep moving the cursor when play resumes.
      */
     public final boolean keyReleased(final int n) {
-        if (this.state == 1) {
-            if (n == -3 || n == 52) {
-                this.leftHeld = false;
-            }
-            if (n == -4 || n == 54) {
-                this.rightHeld = false;
-            }
-            if (n == -1 || n == 50) {
-                this.upHeld = false;
-            }
-            if (n == -2 || n == 56) {
-                this.downHeld = false;
-            }
+        if (n == -3 || n == 52) {
+            this.leftHeld = false;
+        }
+        if (n == -4 || n == 54) {
+            this.rightHeld = false;
+        }
+        if (n == -1 || n == 50) {
+            this.upHeld = false;
+        }
+        if (n == -2 || n == 56) {
+            this.downHeld = false;
         }
         return false;
     }

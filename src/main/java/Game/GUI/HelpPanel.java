@@ -40,7 +40,7 @@ public final class HelpPanel {
 
 		// Until this runs, lineCount is 0 and drawHelp draws nothing. Here blockX is 91, so the
 		// limit is 91+138-5 = 224 and a line breaks once its text passes 133 px. With a 15-pixel
-		// font, a page holds 120/15 = 8 lines.
+		// font, lines 16 pixels apart, a page holds 120/16 = 7 lines.
 		wrapText(left + 100 - 9 - 8, top + 40 + 8, 138, 120);
 	}
 
@@ -163,6 +163,7 @@ public final class HelpPanel {
 
 		this.lineCount = lineNum;
 
-		this.linesPerPage = blockHeight / this.lineHeight;
+		// drawLines advances lineHeight + 1 per line
+		this.linesPerPage = blockHeight / (this.lineHeight + 1);
 	}
 }

@@ -1,6 +1,7 @@
 package Game.map;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -76,8 +77,8 @@ public final class LayerMap {
 	
 	/**
 	 * Reads four ints (columns, rows, originX, originY), then rows*columns cell bytes in row-major
-	 * order. For example, 20 columns by 15 rows reads 300 bytes. Returns false when that single
-	 * read returns fewer bytes.
+	 * order. For example, 20 columns by 15 rows reads 300 bytes. Returns false when the file ends
+	 * before those bytes.
 	 */
 	public final boolean readLayerData(String data, LayerData layerData) {
 		if (layerData == null) {
@@ -96,12 +97,17 @@ public final class LayerMap {
 			int i = layerData.rows * layerData.columns;
 
 			layerData.cells = new byte[i];
-			if (i == dis.read(layerData.cells, 0, i)) {
-				return true;
-			}
+			dis.readFully(layerData.cells);
+			return true;
+		} catch (EOFException e) {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		return true;

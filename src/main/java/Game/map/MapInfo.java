@@ -132,8 +132,8 @@ public final class MapInfo {
 	 * @param info 屬性來源陣列
 	 */
 	public final void copyCells(byte[][] info) {
-		// Only the total cell counts are compared, not the width and height separately.
-		if (info == null || info.length * info[0].length != this.columns * this.rows) {
+		// The rows and the columns must both match.
+		if (info == null || info.length != this.rows || info[0].length != this.columns) {
 			System.out
 					.println("CMapInfo::copyCellsInfo: size of cellInfo must same as size of CScene cells.");
 

@@ -915,8 +915,8 @@ public final class LevelScene extends LayerManager {
     int slots = this.countActiveSlots();
 
     if (this.cursor.getY() == 191) {
-      // The right HUD bound is 44 + 18 * active slots, so 3 slots stop at 98.
-      if (this.cursor.getX() == 26 + 18 + 18 * slots) {
+      // The last HUD column is at 44 + 18 * (active slots - 1), so 3 slots stop at 80.
+      if (this.cursor.getX() >= 26 + 18 * slots) {
         return;
       }
       this.cursor.setPosition(this.cursor.getX() + 18,

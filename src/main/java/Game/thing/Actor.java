@@ -241,7 +241,7 @@ public class Actor extends Sprite {
                 }
             }
 
-            if (y >= 0) {
+            if (y >= 1) {
                 if ((type = scene.map.grid.getTileType(x - 1, y - 1)) == 1 ||
                         type == 12 || type == 2 || type == 6 || type == 7) {
                     placeOnLayer(x - 1, y - 1);
@@ -316,15 +316,15 @@ public class Actor extends Sprite {
                         x - 1, y + 1);
             }
 
-            if (y >= 0) {
+            if (y >= 1) {
                 triggerTile(scene.map.grid.getTileType(x - 1, y - 1),
                         x - 1, y - 1);
             }
+        }
 
-            if (y < scene.map.grid.getRows() - 1) {
-                triggerTile(scene.map.grid.getTileType(x, y + 1),
-                        tileX, tileY + 1);
-            }
+        if (y < scene.map.grid.getRows() - 1) {
+            triggerTile(scene.map.grid.getTileType(x, y + 1),
+                    tileX, tileY + 1);
         }
 
         if (y >= 1) {
@@ -334,7 +334,7 @@ public class Actor extends Sprite {
 
         if (y <= 1) {
             triggerTile(scene.map.grid.getTileType(x + 1, y + 1),
-                    x, y - 1);
+                    x + 1, y + 1);
         }
 
         if (x < scene.map.grid.getColumns() - 1) {
