@@ -203,6 +203,8 @@ public class Sprite extends Layer {
         }
 
         frameIndex = 0;
+        // setImage keeps this sequence while the new sheet has enough frames
+        sequenceOverridden = true;
 
         frameSequence = new int[sequence.length];
         for (int i = 0; i < sequence.length; i = i + 1) {
@@ -261,10 +263,8 @@ public class Sprite extends Layer {
         boundsWidth = width;
         boundsHeight = height;
 
-        collisionX = boundsX;
-        collisionY = boundsY;
-        collisionWidth = boundsWidth;
-        collisionHeight = boundsHeight;
+        // placed at the sprite's current position and transform
+        updateCollision(transform);
     }
 
     public final void setTransform(int transform) {
@@ -401,7 +401,8 @@ public class Sprite extends Layer {
     }
 
     /**
-     * The collision rectangle becomes the whole untransformed frame at (0, 0).
+     * The collision rectangle becomes the whole frame, placed at the sprite's current position
+     * and transform.
      */
     private void resetBounds() {
         boundsX = 0;
@@ -409,10 +410,7 @@ public class Sprite extends Layer {
         boundsWidth = frameWidth;
         boundsHeight = frameHeight;
 
-        collisionX = boundsX;
-        collisionY = boundsY;
-        collisionWidth = boundsWidth;
-        collisionHeight = boundsHeight;
+        updateCollision(transform);
     }
 
     private static boolean doPixelCollision(Image img1, int x1, int y1, int width, int height, Image img2, int x2, int y2) {
