@@ -7,6 +7,8 @@ import Game.GUI.MainMenu;
 import Game.scene.LevelScene;
 import Game.thing.Actor;
 
+import java.util.Vector;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +46,11 @@ public class MapRulesTest {
 
 	static void waitForClear() throws Exception {
 		waitFor(() -> GameMenuScreen.levelCleared);
+	}
+
+	/** The ball's act, curAct or the queued nextAct (10 is the fall after a small jump). */
+	static int act(String name) {
+		return (Integer) Phone.get(scene.player, name);
 	}
 
 	/** Opens the level and checks the hint shown while the opening camera pass runs. */
@@ -93,6 +100,24 @@ public class MapRulesTest {
 		waitForBall(5, 6);
 		waitForBall(8, 5);
 		waitForClear();
+	}
+
+	@Test
+	public void theFallOfASmallSpringJumpDriftsSidewaysAtWalkingSpeed() throws Exception {
+		scene = Phone.playLevel(2);
+		Phone.place(0, 5, 9);
+		Phone.keys("G");
+		// the ball's positions while it falls from the spring's jump (act 10) onto the wall
+		final Vector fall = new Vector();
+		waitFor(() -> {
+			int x = scene.player.getAnchorX(), y = scene.player.getAnchorY();
+			if (act("curAct") == 10 && act("nextAct") == 10 && x == scene.player.getAnchorX() && y == scene.player.getAnchorY())
+				fall.addElement(new int[] {x, y});
+			return !fall.isEmpty() && act("curAct") != 10;
+		});
+		int[] first = (int[]) fall.firstElement(), last = (int[]) fall.lastElement();
+		assertTrue(last[1] > first[1]);
+		assertEquals("player.cfg: jumpsmallfall x 2, y 4", (last[1] - first[1]) / 2, last[0] - first[0]);
 	}
 
 	@Test
