@@ -77,7 +77,7 @@ public final class CursorSprite extends Sprite {
 		posX2 = FileParser.getTagInt(setting, "posx");
 		posY2 = FileParser.getTagInt(setting, "posy");
 		// The start position is kept so resetPosition can return to it.
-		this.setPosition2(posX2, posY2);
+		this.setAnchorPosition(posX2, posY2);
 
 		moveStep = FileParser.getTagInt(setting, "movelengthx");
 		FileParser.getTagInt(setting, "movelengthy");
@@ -91,15 +91,15 @@ public final class CursorSprite extends Sprite {
 	 * Moves only horizontally, by movelengthx pixels; no bound is checked here.
 	 */
 	public final void moveLeft() {
-		this.setPosition2(this.getAnchorX() - moveStep, this.getAnchorY());
+		this.setAnchorPosition(this.getAnchorX() - moveStep, this.getAnchorY());
 	}
 
 	public final void moveRight() {
-		this.setPosition2(this.getAnchorX() + moveStep, this.getAnchorY());
+		this.setAnchorPosition(this.getAnchorX() + moveStep, this.getAnchorY());
 	}
 
 	public final void resetPosition() {
-		this.setPosition2(posX2, posY2);
+		this.setAnchorPosition(posX2, posY2);
 	}
 
 	public final void paint(final Graphics g, final int offsetX,

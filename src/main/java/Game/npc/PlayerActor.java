@@ -845,7 +845,7 @@ public final class PlayerActor extends Sprite {
             if (oldX != posX3 || oldY != posY3) {
 
                 moveTo(posX3, posY3);
-                setPosition2(posX3, posY3);
+                setAnchorPosition(posX3, posY3);
             }
         }
         
@@ -919,7 +919,7 @@ public final class PlayerActor extends Sprite {
         cellType = scene.map.grid.getTileType(tileX, tileY);
 
         checkCell();
-        setPosition2(posX3, posY3);
+        setAnchorPosition(posX3, posY3);
     }
 
     /**

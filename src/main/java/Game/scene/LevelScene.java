@@ -892,7 +892,7 @@ public final class LevelScene extends LayerManager {
       }
     } else {
       // The map cursor stops at the left edge, then snaps to its tile centre after moveLeft.
-      if (this.cursor.getX() <= this.cursor.getWidth2() / 2) {
+      if (this.cursor.getX() <= this.cursor.getWidth() / 2) {
         return;
       }
       this.cursor.moveLeft();
@@ -928,7 +928,7 @@ public final class LevelScene extends LayerManager {
       }
     } else {
       // Stops when the cursor's right edge reaches the event map's pixel width.
-      if (this.cursor.getX() + this.cursor.getWidth2() / 2 >= this.map.grid.getPixelWidth()) {
+      if (this.cursor.getX() + this.cursor.getWidth() / 2 >= this.map.grid.getPixelWidth()) {
         return;
       }
       this.cursor.moveRight();

@@ -204,7 +204,7 @@ public class Actor extends Sprite {
     }
 
     public final void resetToSpawn() {
-        setPosition2(spawnX, spawnY);
+        setAnchorPosition(spawnX, spawnY);
         needsRedraw = true;
     }
 

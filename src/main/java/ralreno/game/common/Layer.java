@@ -50,7 +50,7 @@ public abstract class Layer {  //general image layer for the game, can be laid u
         return posY;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 

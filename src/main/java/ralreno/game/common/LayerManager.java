@@ -95,7 +95,7 @@ public class LayerManager {  //takes a group of Layers and lay them up, easy man
 
             if (Rect.intersects(
                     layers[n].getX(), layers[n].getY(),
-                    layers[n].getWidth2(), layers[n].getHeight(),
+                    layers[n].getWidth(), layers[n].getHeight(),
                     gclipX2, gclipY2, gclipW2, gclipH2)) {
                 // Only the view offset shifts the layers; x and y affect only the clip.
                 layers[n].paint(g, -viewOffsetX, -viewOffsetY);

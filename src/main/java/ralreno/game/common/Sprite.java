@@ -1,5 +1,7 @@
 package ralreno.game.common;
 
+import Engine.EWindow.Rect;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,7 +65,7 @@ public class Sprite extends Layer {
      * Moves the layer so that its origin lands on (x, y). Example: with the anchor at (10, 5), a
      * target of (14, 5) moves the layer by (4, 0).
      */
-    public final void setPosition2(int x, int y) {
+    public final void setAnchorPosition(int x, int y) {
         move(x - getAnchorX(), y - getAnchorY());
     }
 
@@ -175,12 +177,12 @@ public class Sprite extends Layer {
         int posX = getX() + dx;
         int posY = getY() + dy;
         // The clip limits drawing to the layer box, so only the selected frame of the sheet shows.
-        g.clipRect(posX, posY, getWidth2(), getHeight());
+        g.clipRect(posX, posY, getWidth(), getHeight());
 
         int frame = frameSequence[frameIndex];
         // only the horizontal mirror is drawn transformed
         if (transform == 2) {
-            g.drawRegion(image, frameOffsetX[frame], frameOffsetY[frame], getWidth2(), getHeight(), 2,
+            g.drawRegion(image, frameOffsetX[frame], frameOffsetY[frame], getWidth(), getHeight(), 2,
                          posX, posY, Graphics.TOP | Graphics.LEFT);
         } else {
             // Shifts the whole sheet so that the selected frame's top-left lands on the layer
@@ -287,8 +289,8 @@ public class Sprite extends Layer {
             throw new NullPointerException("CSprite::collidesWith: s null pointer.");
         }
 
-        if (!Engine.EWindow.Rect.intersects(collisionX, collisionY, collisionWidth, collisionHeight, s.collisionX,
-                                            s.collisionY, s.collisionWidth, s.collisionHeight)) {
+        if (!Rect.intersects(collisionX, collisionY, collisionWidth, collisionHeight, s.collisionX,
+                             s.collisionY, s.collisionWidth, s.collisionHeight)) {
             return false;
         }
         if (!pixelLevel) {
@@ -299,12 +301,12 @@ public class Sprite extends Layer {
         // both layer boxes.
         int xMax = collisionX + collisionWidth;
         int yMax = collisionY + collisionHeight;
-        int thisXMax = getX() + getWidth2();
+        int thisXMax = getX() + getWidth();
         int thisYMax = getY() + getHeight();
 
         int sxMax = s.collisionX + s.collisionWidth;
         int syMax = s.collisionY + s.collisionHeight;
-        int sXMax = s.getX() + s.getWidth2();
+        int sXMax = s.getX() + s.getWidth();
         int sYMax = s.getY() + s.getHeight();
 
         int x = collisionX > getX() ? collisionX : getX();
@@ -349,14 +351,14 @@ public class Sprite extends Layer {
             throw new IllegalArgumentException("CSprite::initializeFrames: frameWidth,frameHeight illegal.");
         }
 
-        int frameHorizontal_Count = img.getHeight() / frameH;
-        int frameVertical_Count = img.getWidth() / frameW;
-        if (frameHorizontal_Count * frameH != img.getHeight() || frameVertical_Count * frameW != img.getWidth()) {
+        int frameRows = img.getHeight() / frameH;
+        int frameColumns = img.getWidth() / frameW;
+        if (frameRows * frameH != img.getHeight() || frameColumns * frameW != img.getWidth()) {
             System.out.println("CSprite::initializeFrames: frameWidth,frameHeight illegal.");
             throw new IllegalArgumentException("CSprite::initializeFrames: frameWidth,frameHeight illegal.");
         }
 
-        int newFrameCount = frameHorizontal_Count * frameVertical_Count;
+        int newFrameCount = frameRows * frameColumns;
 
         // The offset arrays are reused when the frame count is unchanged.
         if (disposeSequence || newFrameCount != frameCount) {
@@ -366,9 +368,9 @@ public class Sprite extends Layer {
 
         int n = 0;
         int offsetY = 0;
-        for (int y = 0; y < frameHorizontal_Count; ++y) {
+        for (int y = 0; y < frameRows; ++y) {
             int offsetX = 0;
-            for (int x = 0; x < frameVertical_Count; ++x) {
+            for (int x = 0; x < frameColumns; ++x) {
                 frameOffsetY[n] = offsetY;
                 frameOffsetX[n] = offsetX;
                 ++n;

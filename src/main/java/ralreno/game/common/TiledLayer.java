@@ -1,5 +1,7 @@
 package ralreno.game.common;
 
+import Engine.EWindow.Rect;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -119,7 +121,7 @@ public final class TiledLayer extends Layer {
                     int sourceX = tileOffsetX[index];
                     int sourceY = tileOffsetY[index];
 
-                    if (Engine.EWindow.Rect.intersects(colX, rowY, tileWidth, tileHeight, clipX, clipY, clipWidth, clipHeight)) {
+                    if (Rect.intersects(colX, rowY, tileWidth, tileHeight, clipX, clipY, clipWidth, clipHeight)) {
                         // The clip is reset per tile because clipRect only narrows it.
                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                         g.clipRect(colX, rowY, tileWidth, tileHeight);
