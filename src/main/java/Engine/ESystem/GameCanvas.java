@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	protected final void disposeWindows(){
 
 		for(Node n = this.windows.head; n!=null; n=n.prev){
-			((Panel) n.value).update();
+			((Panel) n.value).dispose();
 		}
 		
 		this.windows.clear();

@@ -37,7 +37,7 @@ public class ModalWindow extends Panel {
 				this.curSel = 0;
 			else if ( this.curSel >= this.req_list.length )
 				this.curSel = this.req_list.length - 1;
-			this.req_list[this.curSel].detach();
+			this.req_list[this.curSel].bringToFront();
 		}
 
 		exited = false;
@@ -54,9 +54,9 @@ public class ModalWindow extends Panel {
 		return this.return_code;
 	}
 
-	public final void update() {
+	public final void dispose() {
 		this.exit(-1);
-		super.update();
+		super.dispose();
 	}
 
 	/**
@@ -122,8 +122,6 @@ public class ModalWindow extends Panel {
 
 		if (step == 0)
 			return false;
-		if (this.req_list == null)
-			return true;
 		int n = this.req_list.length - 1;
 		int i = this.curSel;
 		// Tries at most length-1 other entries, wrapping both ways and skipping locked or detached
@@ -142,7 +140,7 @@ public class ModalWindow extends Panel {
 				continue;
 			
 			this.curSel = i;
-			this.req_list[this.curSel].detach();
+			this.req_list[this.curSel].bringToFront();
 			break;
 		}
 		return true;

@@ -23,13 +23,13 @@ public class Panel extends Rect {
 	}
 
 	/**
-	 * Children are updated first, then this panel unlinks itself from its parent.
+	 * Children are disposed first, then this panel unlinks itself from its parent.
 	 */
-	public void update() {
+	public void dispose() {
 		Node n = this.nl.head;
 		while (n != null) {
 			Panel p = (Panel) n.value;
-			p.update();
+			p.dispose();
 			n = n.prev;
 		}
 
@@ -63,7 +63,7 @@ public class Panel extends Rect {
 	 * siblings for painting and key routing. Nothing happens while locked, already flagged
 	 * detached, or without a parent.
 	 */
-	public final void detach() {
+	public final void bringToFront() {
 		if (this.lock_count != 0 || this.detached)
 			return;
 		if (this.parent == null)

@@ -15,14 +15,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameSystem extends GameCanvas {
 	int state;
 	int levelIndex;
-	boolean replay;
+	boolean teachingMode;
 
 	public GameSystem(final MIDlet midlet) throws Exception {
 		super(false, midlet);
 
 		state = 0;
 		levelIndex = 1;
-		replay = false;
+		teachingMode = false;
 	}
 
 	public final void run() {
@@ -36,7 +36,7 @@ public final class GameSystem extends GameCanvas {
 				handleMenu();
 				break;
 			case 1:
-				runGame(levelIndex, replay);
+				runGame(levelIndex, teachingMode);
 				break;
 			default:
 				goExit = true;
@@ -57,8 +57,9 @@ public final class GameSystem extends GameCanvas {
 	}
 
 	/**
-	 * Choice 6 exits. Choice 0 replays the current levelIndex. Choices 1 and 2 start menu.level
-	 * fresh. Any other choice leaves state 0, so the menu is shown again.
+	 * Choice 6 exits. Choice 0 starts the tutorial (teachingMode) at the current levelIndex.
+	 * Choices 1 and 2 start menu.level fresh. Any other choice leaves state 0, so the menu is shown
+	 * again.
 	 */
 	private int handleMenu() {
 		final MainMenu menu = new MainMenu();
@@ -68,25 +69,25 @@ public final class GameSystem extends GameCanvas {
 			state = 3;
 		} else {
 			if (menu.selected == 0) {
-				replay = true;
+				teachingMode = true;
 				state = 1;
 			}else if (menu.selected == 1 || menu.selected == 2) {
 				state = 1;
 				levelIndex = menu.level;
-				replay = false;
+				teachingMode = false;
 			}
 		}
 		
-		menu.update();
+		menu.dispose();
 		
 		return res;
 	}
 
-	private void runGame(final int levelIndex, final boolean replay) {
-		final GameMenuScreen gameMenu = new GameMenuScreen(levelIndex, replay);
+	private void runGame(final int levelIndex, final boolean teachingMode) {
+		final GameMenuScreen gameMenu = new GameMenuScreen(levelIndex, teachingMode);
 
 		gameMenu.run();
-		gameMenu.update();
+		gameMenu.dispose();
 
 		// Every game returns to the menu.
 		state = 0;
