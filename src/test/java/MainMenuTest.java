@@ -43,7 +43,7 @@ public class MainMenuTest {
 		boolean before = GameMenuScreen.musicOn;
 		Phone.press(Phone.RIGHT);
 		assertEquals(!before, GameMenuScreen.musicOn);
-		assertEquals(GameMenuScreen.musicOn, menu.soundOff);
+		assertEquals(GameMenuScreen.musicOn, menu.soundOn);
 		Phone.press(Phone.LEFT);
 		assertEquals(before, GameMenuScreen.musicOn);
 		Phone.press(Phone.SELECT);
@@ -56,20 +56,20 @@ public class MainMenuTest {
 		Phone.press(Phone.SELECT);
 		assertEquals(2, menu.screenState);
 		Phone.press(Phone.DOWN);
-		assertEquals(1, Phone.get(menu.continuePanel, "scrollTop"));
+		assertEquals(1, Phone.get(menu.helpPanel, "scrollTop"));
 		Phone.press(Phone.DOWN, 40);
-		int top = (Integer) Phone.get(menu.continuePanel, "scrollTop");
-		int perPage = (Integer) Phone.get(menu.continuePanel, "linesPerPage");
-		assertEquals("stops with the last line on the page", Phone.get(menu.continuePanel, "lineCount"), top + perPage);
+		int top = (Integer) Phone.get(menu.helpPanel, "scrollTop");
+		int perPage = (Integer) Phone.get(menu.helpPanel, "linesPerPage");
+		assertEquals("stops with the last line on the page", Phone.get(menu.helpPanel, "lineCount"), top + perPage);
 		Phone.press(Phone.SELECT);
 
 		Phone.choose(5);
 		Phone.press(Phone.SELECT);
 		assertEquals(3, menu.screenState);
 		Phone.press(Phone.DOWN, 8);
-		assertEquals("the last page", 6, menu.helpPanel.page);
+		assertEquals("the last page", 6, menu.creditsPanel.page);
 		Phone.press(Phone.UP);
-		assertEquals(5, menu.helpPanel.page);
+		assertEquals(5, menu.creditsPanel.page);
 		Phone.press(Phone.SELECT);
 		assertEquals(0, menu.screenState);
 	}

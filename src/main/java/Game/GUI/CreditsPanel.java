@@ -29,7 +29,6 @@ public final class CreditsPanel {
 	// Draws eight centred lines starting at the current page
 	public final void drawCredits(final Graphics g, final int x, final int y,
 	        final int w, final int h) {
-		int offsetY = 0;
 		// The clip is left as set, so callers draw with the credits area as their clip afterwards.
 		g.setClip(x, y, w, h);
 
@@ -38,9 +37,9 @@ public final class CreditsPanel {
 		// needs at least 14 entries.
 		for (int j = 0; j < 8; j++) {
 
-			final int StringWidth = font.stringWidth(infoLines[j + page]);
+			final int stringWidth = font.stringWidth(infoLines[j + page]);
 
-			g.drawString(infoLines[j + page], (w - StringWidth) / 2, infoY[j]
+			g.drawString(infoLines[j + page], (w - stringWidth) / 2, infoY[j]
 			        + this.offsetY, Graphics.LEFT | Graphics.TOP);
 		}
 

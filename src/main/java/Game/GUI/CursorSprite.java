@@ -20,8 +20,8 @@ public final class CursorSprite extends Sprite {
 
 	public int state;
 
-	private int posX2;
-	public int posY2;
+	private int startX;
+	public int startY;
 
 	private int moveStep;
 
@@ -37,8 +37,8 @@ public final class CursorSprite extends Sprite {
 	private void resetState() {
 		holding = 0;
 
-		posX2 = 0;
-		posY2 = 0;
+		startX = 0;
+		startY = 0;
 
 		moveStep = 0;
 
@@ -74,10 +74,10 @@ public final class CursorSprite extends Sprite {
 		        "frame sequence");
 		setFrameSequence(sequence);
 
-		posX2 = FileParser.getTagInt(setting, "posx");
-		posY2 = FileParser.getTagInt(setting, "posy");
+		startX = FileParser.getTagInt(setting, "posx");
+		startY = FileParser.getTagInt(setting, "posy");
 		// The start position is kept so resetPosition can return to it.
-		this.setAnchorPosition(posX2, posY2);
+		this.setAnchorPosition(startX, startY);
 
 		moveStep = FileParser.getTagInt(setting, "movelengthx");
 		FileParser.getTagInt(setting, "movelengthy");
@@ -99,7 +99,7 @@ public final class CursorSprite extends Sprite {
 	}
 
 	public final void resetPosition() {
-		this.setAnchorPosition(posX2, posY2);
+		this.setAnchorPosition(startX, startY);
 	}
 
 	public final void paint(final Graphics g, final int offsetX,

@@ -1,11 +1,15 @@
 package Game.GUI;
 
+import Engine.ESystem.GameCanvas;
 import Engine.EWindow.ModalWindow;
+import Game.GResource.ImageUtil;
 import Game.GResource.ProgressStore;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import ralreno.game.common.RandomUtil;
 
 public final class MainMenu extends ModalWindow {
 
@@ -40,11 +44,11 @@ public final class MainMenu extends ModalWindow {
         public Image[] images = new Image[2];
         {
             for (int i = 0; i < 2; i++) {
-                images[i] = Game.GResource.ImageUtil.getCachedImage("/UI/mbutton" + i + ".png");
+                images[i] = ImageUtil.getCachedImage("/UI/mbutton" + i + ".png");
             }
             // Each button starts on a random frame so the buttons do not bob in step. The value
             // indexes buttonOffsets directly, so it must stay within 0..7.
-            frame = ralreno.game.common.RandomUtil.randomPositiveInt(8);
+            frame = RandomUtil.randomPositiveInt(8);
         }
 
         /**
@@ -60,25 +64,25 @@ public final class MainMenu extends ModalWindow {
     public int buttonCount = 7;
     public int screenState = 0;
     public int bootFlag = 0;
-    public CreditsPanel helpPanel;
-    public HelpPanel continuePanel;
+    public CreditsPanel creditsPanel;
+    public HelpPanel helpPanel;
     public int level = 0;
     public int maxLevel = 30;
     public int unlockedLevels = 1;
-    public boolean soundOff = false;
+    public boolean soundOn = false;
 
     public MainMenu() {
         // The menu window covers the whole canvas.
-        super(null, 0, 0, Engine.ESystem.GameCanvas.getInstance().getWidth(), Engine.ESystem.GameCanvas.getInstance().getHeight(), 0);
+        super(null, 0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight(), 0);
         menuOrder = new int [] {0, 1, 2, 3, 4, 5, 6};
         initialize();
     }
 
     private void initialize() {
-        this.background = Game.GResource.ImageUtil.getCachedImage("/UI/menuback.png");
-        this.textImage = Game.GResource.ImageUtil.getCachedImage("/UI/mtext.png");
-        this.logoImage = Game.GResource.ImageUtil.getCachedImage("/UI/menulogo.png");
-        arrowImage = Game.GResource.ImageUtil.getCachedImage("/UI/arrow.png");
+        this.background = ImageUtil.getCachedImage("/UI/menuback.png");
+        this.textImage = ImageUtil.getCachedImage("/UI/mtext.png");
+        this.logoImage = ImageUtil.getCachedImage("/UI/menulogo.png");
+        arrowImage = ImageUtil.getCachedImage("/UI/arrow.png");
         buttons = new ButtonState[buttonCount];
         bootFlag = 0;
         screenState = 0;
@@ -86,10 +90,10 @@ public final class MainMenu extends ModalWindow {
         for (int i = 0; i < buttonCount; i++) {
             buttons[i] = new ButtonState();
         }
-        helpPanel = new CreditsPanel();
-        helpPanel.setOffsetY(width, height, 0);
-        continuePanel = new HelpPanel();
-        continuePanel.setScrollOffset(0);
+        creditsPanel = new CreditsPanel();
+        creditsPanel.setOffsetY(width, height, 0);
+        helpPanel = new HelpPanel();
+        helpPanel.setScrollOffset(0);
         level = 1;
         // Read only here, so progress saved after construction is not seen until a new MainMenu is
         // built.
@@ -121,8 +125,6 @@ public final class MainMenu extends ModalWindow {
 
         fillRect(g, 0, 0, width, height, 0, 0, 0);
 
-        int t0 = 0;
-        int t1 = 0;
         int bgW = background.getWidth();
         int bgH = background.getHeight();
         drawImage(g, background, 0, 0, bgW, bgH, 0, 0);
@@ -137,11 +139,11 @@ public final class MainMenu extends ModalWindow {
                 break;
             }
             case 2: {
-                drawContinue(g, x, y);
+                drawHelp(g, x, y);
                 break;
             }
             case 3: {
-                drawHelp(g, x, y);
+                drawCredits(g, x, y);
                 break;
             }
             case 4: {   //关卡选择
@@ -157,9 +159,8 @@ public final class MainMenu extends ModalWindow {
         String[] soundLabels = {"\u58F0\u97F3: \u5F00", "\u58F0\u97F3: \u5173"};
         int labelFlag = 0;
 
-        int breathAmp1 = 0;
-        // soundLabels index 1 is shown while soundOff is false, and index 0 while it is true.
-        if(soundOff == false) {
+        // soundLabels index 1 (off) shows while soundOn is false, index 0 (on) while it is true.
+        if(soundOn == false) {
             labelFlag = 1;
         } else {
             labelFlag = 0;
@@ -167,7 +168,6 @@ public final class MainMenu extends ModalWindow {
         int logoW = logoImage.getWidth();
         int logoH = logoImage.getHeight();
         int logoX = (width - logoW) / 2;
-        int t1 = 0;
         drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
 
         int textW = textImage.getWidth();
@@ -179,8 +179,6 @@ public final class MainMenu extends ModalWindow {
         int arrowH = arrowImage.getHeight();
         int leftArrowX = textX - arrowHalf + 2;
         drawImage(g, arrowImage, leftArrowX, 110, arrowHalf, arrowH, 0, 0);
-        arrowHalf = arrowImage.getWidth() / 2;
-        arrowH = arrowImage.getHeight();
         // The arrow image holds two halves side by side. The left arrow draws the left half, and
         // the right arrow draws the right half through a source offset of arrowHalf. With a 100 px
         // text image and a 20 px arrow image at textX 38: left arrow x is 30, right arrow x is
@@ -198,7 +196,6 @@ public final class MainMenu extends ModalWindow {
         int logoW = logoImage.getWidth();
         int logoH = logoImage.getHeight();
         int logoX = (width - logoW) / 2;
-        int t2 = 0;
         drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
 
         int textW = textImage.getWidth();
@@ -210,8 +207,6 @@ public final class MainMenu extends ModalWindow {
         int arrowH = arrowImage.getHeight();
         int leftArrowX = textX - arrowHalf + 2;
         drawImage(g, arrowImage, leftArrowX, 110, arrowHalf, arrowH, 0, 0);
-        arrowHalf = arrowImage.getWidth() / 2;
-        arrowH = arrowImage.getHeight();
         int rightArrowX = leftArrowX + textImage.getWidth() + arrowHalf;
         drawImage(g, arrowImage, rightArrowX, 110, arrowHalf, arrowH, arrowHalf, 0);
 
@@ -223,30 +218,28 @@ public final class MainMenu extends ModalWindow {
         drawText(g, "\u8FD4\u56DE", 140, 183, 255, 255, 240);
     }
 
-    private void drawContinue(Graphics g, int x, int y) {
-        drawFrame(g, x, y, 10, 52, 155, 151);
-
-        int logoW = logoImage.getWidth();
-        int logoH = logoImage.getHeight();
-        int logoX = (width - logoW) / 2;
-        int t3 = 0;
-        drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
-
-        continuePanel.drawHelp(g, x, y, width, height);
-
-        drawText(g, "\u8FD4\u56DE", 134, 182, 255, 255, 240);
-    }
-
     private void drawHelp(Graphics g, int x, int y) {
         drawFrame(g, x, y, 10, 52, 155, 151);
 
         int logoW = logoImage.getWidth();
         int logoH = logoImage.getHeight();
         int logoX = (width - logoW) / 2;
-        int t4 = 0;
         drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
 
-        helpPanel.drawCredits(g, x, y, width, height);
+        helpPanel.drawHelp(g, x, y, width, height);
+
+        drawText(g, "\u8FD4\u56DE", 134, 182, 255, 255, 240);
+    }
+
+    private void drawCredits(Graphics g, int x, int y) {
+        drawFrame(g, x, y, 10, 52, 155, 151);
+
+        int logoW = logoImage.getWidth();
+        int logoH = logoImage.getHeight();
+        int logoX = (width - logoW) / 2;
+        drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
+
+        creditsPanel.drawCredits(g, x, y, width, height);
 
         drawText(g, "\u8FD4\u56DE", 10, 185, 255, 255, 240);
     }
@@ -255,15 +248,12 @@ public final class MainMenu extends ModalWindow {
         int textW = textImage.getWidth();
         int textH = textImage.getHeight();
         int textX = (width - textW) / 2;
-        int t5 = 0;
         drawImage(g, textImage, textX, 148, textW, textH, 0, 0);
 
         int arrowHalf = arrowImage.getWidth() / 2;
         int arrowH = arrowImage.getHeight();
         int leftArrowX = textX - arrowHalf + 2;
         drawImage(g, arrowImage, leftArrowX, 168, arrowHalf, arrowH, 0, 0);
-        arrowHalf = arrowImage.getWidth() / 2;
-        arrowH = arrowImage.getHeight();
         int rightArrowX = leftArrowX + textImage.getWidth() + arrowHalf;
         drawImage(g, arrowImage, rightArrowX, 168, arrowHalf, arrowH, arrowHalf, 0);
 
@@ -271,8 +261,6 @@ public final class MainMenu extends ModalWindow {
         int logoH = logoImage.getHeight();
         int logoX = (width - logoW) / 2;
         drawImage(g, logoImage, logoX, 1, logoW, logoH, 0, 0);
-
-        int t6 = 0;
 
         for (int i = 0; i < buttonCount; i++) {
             Image btnImage;
@@ -390,8 +378,8 @@ public final class MainMenu extends ModalWindow {
                     level = 1;
                 }
             } else if (screenState == 1) {
-                soundOff = !soundOff;
-                GameMenuScreen.musicOn = soundOff;
+                soundOn = !soundOn;
+                GameMenuScreen.musicOn = soundOn;
             }
         } else if (key == -3 || key == 52) {
             if (screenState == 0) {
@@ -406,14 +394,14 @@ public final class MainMenu extends ModalWindow {
                     level = unlockedLevels;
                 }
             } else if (screenState == 1) {
-                soundOff = !soundOff;
-                GameMenuScreen.musicOn = soundOff;
+                soundOn = !soundOn;
+                GameMenuScreen.musicOn = soundOn;
             }
         } else if (key == -2 || key == 56) {
             if (screenState == 3) {
-                helpPanel.turnPage(1);
+                creditsPanel.turnPage(1);
             } else if (screenState == 2) {
-                continuePanel.scroll(1);
+                helpPanel.scroll(1);
             } else if (screenState == 0) {
                 // Down moves from the top row to the bottom row: 0 and 1 go to 4, 2 goes to 5, 3
                 // goes to 6. Bottom-row buttons do not move.
@@ -427,9 +415,9 @@ public final class MainMenu extends ModalWindow {
             }
         } else if (key == -1 || key == 50) {
             if (screenState == 3) {
-                helpPanel.turnPage(-1);
+                creditsPanel.turnPage(-1);
             } else if (screenState == 2) {
-                continuePanel.scroll(-1);
+                helpPanel.scroll(-1);
             } else if (screenState == 0) {
                 // Up reverses the down mapping. Top-row buttons do not move.
                 if (selected == 4) {
@@ -467,11 +455,11 @@ public final class MainMenu extends ModalWindow {
     }
 
     /**
-     * imgX and imgY are the screen position; destX and destY are the offset into the source image.
+     * imgX and imgY are the screen position; srcX and srcY are the offset into the source image.
      * The image is drawn shifted by that offset and clipped to imgW by imgH, so only that
      * sub-region shows.
      */
-    public final void drawImage(Graphics g, Image img, int imgX, int imgY, int imgW, int imgH, int destX, int destY) {
+    public final void drawImage(Graphics g, Image img, int imgX, int imgY, int imgW, int imgH, int srcX, int srcY) {
         // nothing is drawn below y = 208
         if (imgY > 208) {
             return;
@@ -483,22 +471,21 @@ public final class MainMenu extends ModalWindow {
         } else {
             g.setClip(imgX, adjY, imgW, 208 - adjY);
         }
-        g.drawImage(img, imgX - destX, adjY - destY, 20);
+        g.drawImage(img, imgX - srcX, adjY - srcY, Graphics.TOP | Graphics.LEFT);
         // The full-window clip is restored so later calls are not cut off.
         g.setClip(0, 0, width, height);
     }
 
-    public final void drawText(Graphics g, String text, int x, int y, int r, int gb, int b) {
-        g.setColor(r, gb, b);
+    public final void drawText(Graphics g, String text, int x, int y, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         g.setClip(0, 0, width, height);
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so y is the top of the text. yOffset moves
-        // text by the same amount as images.
-        g.drawString(text, x, y + yOffset, 20);
+        // y is the top of the text. yOffset moves text by the same amount as images.
+        g.drawString(text, x, y + yOffset, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void fillRect(Graphics g, int x, int y, int w, int h, int r, int gb, int b) {
+    public final void fillRect(Graphics g, int x, int y, int w, int h, int red, int green, int blue) {
         g.setClip(0, 0, width, height);
-        g.setColor(r, gb, b);
+        g.setColor(red, green, blue);
         g.fillRect(x, y, w, h);
     }
 }
