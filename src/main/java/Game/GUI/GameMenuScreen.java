@@ -56,7 +56,7 @@ public final class GameMenuScreen extends ModalWindow
     }
 
     public GameMenuScreen() {
-        super(null, 0, 0, (GameCanvas.getInstance().getWidth()),(GameCanvas.getInstance().getHeight()), 0);
+        super(null, 0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight(), 0);
         this.holdFrames = 20;
         this.teachingMode = false;
         this.menuIndex = 0;
@@ -73,8 +73,8 @@ public final class GameMenuScreen extends ModalWindow
         this.resetState();
     }
 
-    public GameMenuScreen(final int n, final boolean teachingMode) {
-        super(null, 0, 0, (GameCanvas.getInstance().getWidth()),(GameCanvas.getInstance().getHeight()), 0);
+    public GameMenuScreen(final int level, final boolean teachingMode) {
+        super(null, 0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight(), 0);
         this.holdFrames = 20;
         this.teachingMode = false;
         this.menuIndex = 0;
@@ -85,7 +85,7 @@ public final class GameMenuScreen extends ModalWindow
         this.downHeld = false;
         this.keyHint = "看见那个钥匙了吗，你只有得到所有钥匙后才能打开入口。";
         this.switchHint = "注意地图中的开关，推动后地图中的红色石块和红色框子会发生相应的变化。";
-        this.level = n;
+        this.level = level;
         this.loadImages();
         this.resetState();
         // teachingMode is assigned after resetState. resetState does not read it, and tickSelf
@@ -122,18 +122,16 @@ public final class GameMenuScreen extends ModalWindow
         }
     }
 
-    public final void paintSelf(final Graphics graphics, final int n, final int n2) {
+    public final void paintSelf(final Graphics graphics, final int ax, final int ay) {
         graphics.setColor(0, 0, 0);
         graphics.setClip(this.x, this.y, this.width, this.height);
         graphics.fillRect(this.x, this.y, this.width, this.height);
         if (this.state != 0) {
             this.scene.paint(graphics, 0, 0);
         }
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, the anchor used for every image and string
-        // here.
-        graphics.drawImage(this.downImage, this.x, 176, 20);
+        graphics.drawImage(this.downImage, this.x, 176, Graphics.TOP | Graphics.LEFT);
         if (this.state != 0) {
-            this.scene.paintHud(graphics, n, n2);
+            this.scene.paintHud(graphics, ax, ay);
         }
         this.drawClearBanner(graphics);
         this.drawFailBanner(graphics);
@@ -145,18 +143,18 @@ public final class GameMenuScreen extends ModalWindow
         this.drawMainMenu(graphics);
         this.drawConfirmMenu(graphics);
         this.drawWinPanel(graphics);
-        int n4 = 0;
+        boolean showHint = false;
         if (this.level == 3) {
-            n4 = 1;
+            showHint = true;
             this.messageBox.setText(this.keyHint);
         }
         if (this.level == 5) {
-            n4 = 1;
+            showHint = true;
             this.messageBox.setText(this.switchHint);
         }
         // Levels 3 and 5 show a hint box only while camera.mode is 2, the mode beginLevelStart
         // sets. keyPressed handles play keys only in mode 0.
-        if (n4 != 0 && this.scene.camera.mode == 2) {
+        if (showHint && this.scene.camera.mode == 2) {
             graphics.setColor(198, 207, 255);
             // An outer 176x76 fill with the 170x70 fill inset by 3 leaves a 3-pixel border around
             // the text at (8, 6).
@@ -168,9 +166,6 @@ public final class GameMenuScreen extends ModalWindow
     }
 
     public final void drawBottomButtons(final Graphics graphics) {
-        final int n = 0;
-        final int n2 = 0;
-        final int n3 = 0;
         ImageUtil.drawImageClippedH(graphics, this.submenuImage, 8, 184, 27, 14, 0);
         if (this.scene != null) {
             if (this.scene.playerReady) {
@@ -184,10 +179,6 @@ public final class GameMenuScreen extends ModalWindow
     }
 
     private void drawMainMenu(final Graphics graphics) {
-        final int n = 0;
-        int n2 = 0;
-        final int n3 = 0;
-        final int n4 = 0;
         if (this.state != 3) {
             return;
         }
@@ -197,49 +188,45 @@ public final class GameMenuScreen extends ModalWindow
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 64, 76, 16, 16, 1);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 0, 160, 16, 16, 3);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 64, 160, 16, 16, 2);
-        n2 = 0;
-        // 16 + 13n < 48 holds for n = 0..2, giving three 16-pixel edge tiles at x 16, 32 and 48.
-        while (16 + n2 * 13 < 48) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 16 + n2 * 16, 68, 16, 16, 7);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 16 + n2 * 16, 158, 16, 16, 6);
-            ++n2;
+        int i = 0;
+        // 16 + 13i < 48 holds for i = 0..2, giving three 16-pixel edge tiles at x 16, 32 and 48.
+        while (16 + i * 13 < 48) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 16 + i * 16, 68, 16, 16, 7);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 16 + i * 16, 158, 16, 16, 6);
+            ++i;
         }
-        int n5 = 0;
-        // n = 0..5 gives six side tiles at y 89 to 154, on x 0 and 72.
-        while (92 + n5 * 13 < 160) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 0, 76 + n5 * 13 + 13, 16, 16, 5);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 72, 76 + n5 * 13 + 13, 16, 16, 4);
-            ++n5;
+        int j = 0;
+        // j = 0..5 gives six side tiles at y 89 to 154, on x 0 and 72.
+        while (92 + j * 13 < 160) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 0, 76 + j * 13 + 13, 16, 16, 5);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 72, 76 + j * 13 + 13, 16, 16, 4);
+            ++j;
         }
         if (this.menuIndex == 0) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.drawString("继续游戏", 10, 81, 20);
+        graphics.drawString("继续游戏", 10, 81, Graphics.TOP | Graphics.LEFT);
         if (this.menuIndex == 1) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
         if (GameMenuScreen.musicOn) {
-            graphics.drawString("音乐：开", 10, 101, 20);
+            graphics.drawString("音乐：开", 10, 101, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString("音乐：关", 10, 101, 20);
+            graphics.drawString("音乐：关", 10, 101, Graphics.TOP | Graphics.LEFT);
         }
         if (this.menuIndex == 2) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.drawString("回主菜单", 10, 121, 20);
+        graphics.drawString("回主菜单", 10, 121, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawConfirmMenu(final Graphics graphics) {
-        final int n = 0;
-        int n2 = 0;
-        final int n3 = 0;
-        final int n4 = 0;
         if (this.state != 4) {
             return;
         }
@@ -249,43 +236,39 @@ public final class GameMenuScreen extends ModalWindow
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 137, 48, 16, 16, 1);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 128, 16, 16, 3);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 137, 128, 16, 16, 2);
-        n2 = 0;
-        // n = 0..5 gives six edge tiles at x 51 to 131.
-        while (51 + n2 * 13 < 121) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + n2 * 16, 40, 16, 16, 7);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + n2 * 16, 126, 16, 16, 6);
-            ++n2;
+        int i = 0;
+        // i = 0..5 gives six edge tiles at x 51 to 131.
+        while (51 + i * 13 < 121) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + i * 16, 40, 16, 16, 7);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + i * 16, 126, 16, 16, 6);
+            ++i;
         }
-        int n5 = 0;
-        // n = 0..4 gives five side tiles at y 61 to 113.
-        while (64 + n5 * 13 < 128) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 48 + n5 * 13 + 13, 16, 16, 5);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 145, 48 + n5 * 13 + 13, 16, 16, 4);
-            ++n5;
+        int j = 0;
+        // j = 0..4 gives five side tiles at y 61 to 113.
+        while (64 + j * 13 < 128) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 48 + j * 13 + 13, 16, 16, 5);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 145, 48 + j * 13 + 13, 16, 16, 4);
+            ++j;
         }
         graphics.setColor(255, 255, 255);
-        graphics.drawString("返回主菜单", 94 - font.stringWidth("返回主菜单") / 2, 53, 20);
-        final int n6 = 53 + 5 + font.getHeight();
+        graphics.drawString("返回主菜单", 94 - font.stringWidth("返回主菜单") / 2, 53, Graphics.TOP | Graphics.LEFT);
+        final int yesY = 53 + 5 + font.getHeight();
         if (this.confirmIndex == 0) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.drawString("是", 89, n6, 20);
-        final int n7 = n6 + 5 + 5 + font.getHeight();
+        graphics.drawString("是", 89, yesY, Graphics.TOP | Graphics.LEFT);
+        final int noY = yesY + 5 + 5 + font.getHeight();
         if (this.confirmIndex == 1) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.drawString("否", 89, n7, 20);
+        graphics.drawString("否", 89, noY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawWinPanel(final Graphics graphics) {
-        final int n = 0;
-        int n2 = 0;
-        final int n3 = 0;
-        final int n4 = 0;
         if (this.state != 6) {
             return;
         }
@@ -295,24 +278,24 @@ public final class GameMenuScreen extends ModalWindow
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 137, 48, 16, 16, 1);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 128, 16, 16, 3);
         ImageUtil.drawImageClippedH(graphics, this.frameImage, 137, 128, 16, 16, 2);
-        n2 = 0;
-        while (51 + n2 * 13 < 121) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + n2 * 16, 40, 16, 16, 7);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + n2 * 16, 126, 16, 16, 6);
-            ++n2;
+        int i = 0;
+        while (51 + i * 13 < 121) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + i * 16, 40, 16, 16, 7);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 51 + i * 16, 126, 16, 16, 6);
+            ++i;
         }
-        int n5 = 0;
-        while (64 + n5 * 13 < 128) {
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 48 + n5 * 13 + 13, 16, 16, 5);
-            ImageUtil.drawImageClippedH(graphics, this.frameImage, 145, 48 + n5 * 13 + 13, 16, 16, 4);
-            ++n5;
+        int j = 0;
+        while (64 + j * 13 < 128) {
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 35, 48 + j * 13 + 13, 16, 16, 5);
+            ImageUtil.drawImageClippedH(graphics, this.frameImage, 145, 48 + j * 13 + 13, 16, 16, 4);
+            ++j;
         }
         graphics.setColor(255, 255, 255);
-        graphics.drawString("恭喜！！", 94 - font.stringWidth("恭喜！！") / 2, 63, 20);
-        int n7 = 63 + font.getHeight() + 5;
-        graphics.drawString("聪明的冒险家", 89 - font.stringWidth("聪明的冒险家") / 2, n7, 20);
-        n7 = n7 + font.getHeight() + 15;
-        graphics.drawString("按确定键返回", 89 - font.stringWidth("按确定键返回") / 2, n7, 20);
+        graphics.drawString("恭喜！！", 94 - font.stringWidth("恭喜！！") / 2, 63, Graphics.TOP | Graphics.LEFT);
+        int lineY = 63 + font.getHeight() + 5;
+        graphics.drawString("聪明的冒险家", 89 - font.stringWidth("聪明的冒险家") / 2, lineY, Graphics.TOP | Graphics.LEFT);
+        lineY = lineY + font.getHeight() + 15;
+        graphics.drawString("按确定键返回", 89 - font.stringWidth("按确定键返回") / 2, lineY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawClearBanner(final Graphics graphics) {
@@ -331,10 +314,9 @@ public final class GameMenuScreen extends ModalWindow
                 return;
             }
         }
-        int n = 0;
-        n = this.bannerY - wordsImage.getHeight() / 2;
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), n, 17, 17, 0);
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, n, 17, 17, 1);
+        final int bannerTop = this.bannerY - wordsImage.getHeight() / 2;
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), bannerTop, 17, 17, 0);
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, bannerTop, 17, 17, 1);
         // scroll up, pausing for holdFrames ticks at height - 150
         if (this.bannerY == this.height - 150) {
             ++this.holdCounter;
@@ -357,10 +339,9 @@ public final class GameMenuScreen extends ModalWindow
         if (!GameMenuScreen.levelFailed) {
             return;
         }
-        int n = 0;
-        n = this.bannerY - wordsImage.getHeight() / 2;
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), n, 17, 17, 2);
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, n, 17, 17, 3);
+        final int bannerTop = this.bannerY - wordsImage.getHeight() / 2;
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), bannerTop, 17, 17, 2);
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, bannerTop, 17, 17, 3);
         if (this.bannerY == this.height - 150) {
             ++this.holdCounter;
             if (this.holdCounter >= this.holdFrames) {
@@ -379,12 +360,11 @@ public final class GameMenuScreen extends ModalWindow
         if (!this.showLevelNumber) {
             return;
         }
-        int n = 0;
-        n = this.bannerY - wordsImage.getHeight() / 2;
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), n, 17, 17, 4);
-        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, n, 17, 17, 1);
-        graphics.setColor(246, 190, 20);
-        graphics.drawString(String.valueOf(this.level), 85, n, 20);
+        final int bannerTop = this.bannerY - wordsImage.getHeight() / 2;
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 - 20 - wordsImage.getHeight(), bannerTop, 17, 17, 4);
+        ImageUtil.drawImageClippedH(graphics, this.wordsImage, this.width / 2 + 20, bannerTop, 17, 17, 1);
+        graphics.setColor(246, 190, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(String.valueOf(this.level), 85, bannerTop, Graphics.TOP | Graphics.LEFT);
         if (this.bannerY == this.height - 150) {
             ++this.holdCounter;
             if (this.holdCounter >= this.holdFrames) {
@@ -405,7 +385,7 @@ public final class GameMenuScreen extends ModalWindow
      * Paint and tick share one state number: 0 load level, 1 play, 2 stop music and exit, 3 pause
      * menu, 4 return confirm, 5 last tutorial stage cleared, 6 level 10 or later cleared.
      */
-    public final void tickSelf(final long n) {
+    public final void tickSelf(final long elapsed) {
         // A fresh LevelScene is built for each level. guide is made only on the first pass, so its
         // stage carries over between levels.
         if (this.state == 0) {
@@ -424,7 +404,7 @@ public final class GameMenuScreen extends ModalWindow
             this.state = 1;
         }
         if (this.state == 1 || this.state == 6 || this.state == 5) {
-            this.scene.update((int)n);
+            this.scene.update((int)elapsed);
             // Status 2 starts the clear banner and is reset to 0 so it fires once. Status 4 stops
             // the player, starts the fail banner and calls resetLevel.
             if (this.scene.player.state == 2 || this.scene.player.state == 4) {
@@ -439,7 +419,7 @@ public final class GameMenuScreen extends ModalWindow
                 }
             }
             if (this.guide.stage != 0) {
-                this.guide.update(n);
+                this.guide.update(elapsed);
             }
             // held direction keys repeat every third tick
             if (this.leftHeld || this.rightHeld || this.upHeld || this.downHeld) {
@@ -532,38 +512,38 @@ public final class GameMenuScreen extends ModalWindow
      * 50 KEY_NUM2, 56 KEY_NUM8). Held flags are cleared in every state, so a key released under a
      * panel does not keep moving the cursor when play resumes.
      */
-    public final boolean keyReleased(final int n) {
-        if (n == -3 || n == 52) {
+    public final boolean keyReleased(final int key) {
+        if (key == -3 || key == 52) {
             this.leftHeld = false;
         }
-        if (n == -4 || n == 54) {
+        if (key == -4 || key == 54) {
             this.rightHeld = false;
         }
-        if (n == -1 || n == 50) {
+        if (key == -1 || key == 50) {
             this.upHeld = false;
         }
-        if (n == -2 || n == 56) {
+        if (key == -2 || key == 56) {
             this.downHeld = false;
         }
         return false;
     }
 
-    public final boolean keyPressed(final int n) {
+    public final boolean keyPressed(final int key) {
         if (this.state == 1) {
             // -6 opens the pause menu in any camera mode, before the mode check.
-            if (n == -6) {
+            if (key == -6) {
                 this.state = 3;
                 return false;
             }
             if (this.scene.camera.mode == 0) {
                 // A false return from guide.handleKey swallows the key, so the tutorial can hold
                 // back input.
-                if (!this.guide.handleKey(n)) {
+                if (!this.guide.handleKey(key)) {
                     return false;
                 }
                 // -7 calls resetLevel when playerReady and respawnPlayer otherwise. Both are
                 // ignored while levelCleared is set, so neither runs under the clear banner.
-                if (n == -7) {
+                if (key == -7) {
                     if (this.scene.playerReady) {
                         if (GameMenuScreen.levelCleared) {
                             return false;
@@ -577,7 +557,7 @@ public final class GameMenuScreen extends ModalWindow
                         this.scene.respawnPlayer();
                     }
                 }
-                if (n == -5 || n == 53) {
+                if (key == -5 || key == 53) {
                     if (this.state == 1) {
                         this.scene.onAction();
                     }
@@ -585,19 +565,19 @@ public final class GameMenuScreen extends ModalWindow
                         this.state = 2;
                     }
                 }
-                if ((n == -3 || n == 52) && this.state == 1) {
+                if ((key == -3 || key == 52) && this.state == 1) {
                     this.moveTimer = 0;
                     this.leftHeld = true;
                 }
-                if ((n == -4 || n == 54) && this.state == 1) {
+                if ((key == -4 || key == 54) && this.state == 1) {
                     this.moveTimer = 0;
                     this.rightHeld = true;
                 }
-                if ((n == -2 || n == 56) && this.state == 1) {
+                if ((key == -2 || key == 56) && this.state == 1) {
                     this.moveTimer = 0;
                     this.downHeld = true;
                 }
-                if ((n == -1 || n == 50) && this.state == 1) {
+                if ((key == -1 || key == 50) && this.state == 1) {
                     this.moveTimer = 0;
                     this.upHeld = true;
                 }
@@ -605,7 +585,7 @@ public final class GameMenuScreen extends ModalWindow
             }
         }
         if (this.state == 4) {
-            if (n == -5) {
+            if (key == -5) {
                 // Choosing the first entry saves the current level through ProgressStore before
                 // state 2 exits.
                 if (this.confirmIndex == 0) {
@@ -617,7 +597,7 @@ public final class GameMenuScreen extends ModalWindow
                 }
             }
             // Up and down wrap between the two entries 0 and 1.
-            if (n == -1) {
+            if (key == -1) {
                 if (this.confirmIndex > 0) {
                     --this.confirmIndex;
                 }
@@ -625,7 +605,7 @@ public final class GameMenuScreen extends ModalWindow
                     this.confirmIndex = 1;
                 }
             }
-            if (n == -2) {
+            if (key == -2) {
                 if (this.confirmIndex == 1) {
                     this.confirmIndex = 0;
                 }
@@ -636,7 +616,7 @@ public final class GameMenuScreen extends ModalWindow
             return false;
         }
         if (this.state == 3) {
-            if (n == -5) {
+            if (key == -5) {
                 if (this.menuIndex == 0) {
                     this.state = 1;
                 }
@@ -656,7 +636,7 @@ public final class GameMenuScreen extends ModalWindow
                 }
             }
             // Three entries wrap: up from 0 goes to 2, down from 2 goes to 0.
-            if (n == -1) {
+            if (key == -1) {
                 if (this.menuIndex == 0) {
                     this.menuIndex = 2;
                 }
@@ -664,7 +644,7 @@ public final class GameMenuScreen extends ModalWindow
                     --this.menuIndex;
                 }
             }
-            if (n == -2) {
+            if (key == -2) {
                 if (this.menuIndex == 2) {
                     this.menuIndex = 0;
                 }
@@ -675,7 +655,7 @@ public final class GameMenuScreen extends ModalWindow
             return false;
         }
         if (this.state == 5 || this.state == 6) {
-            if (n == -5) {
+            if (key == -5) {
                 this.state = 2;
             }
         }
