@@ -15,10 +15,6 @@ import ralreno.game.common.TiledLayer;
  * Holds a map's tiled layers, a list of on-top flags kept in step with them, and the event grid.
  */
 public final class LayerMap {
-	static {
-		char[] header = new char[] {'J', 'C', 'A', 'C', 'T', 'M', 'A', 'P', '0', '1'};
-	}
-
 	public Vector layers;
 	/**
 	 * Entry i is the "top" value for layers entry i. loadMap appends to both lists together.
@@ -76,9 +72,9 @@ public final class LayerMap {
 	}
 	
 	/**
-	 * Reads four ints (columns, rows, originX, originY), then rows*columns cell bytes in row-major
-	 * order. For example, 20 columns by 15 rows reads 300 bytes. Returns false when the file ends
-	 * before those bytes.
+	 * Reads four ints (columns, rows, cell width, cell height), then rows*columns cell bytes in
+	 * row-major order. For example, 20 columns by 15 rows reads 300 bytes. Returns false when the
+	 * file ends before those bytes.
 	 */
 	public final boolean readLayerData(String data, LayerData layerData) {
 		if (layerData == null) {
@@ -91,8 +87,8 @@ public final class LayerMap {
 		try {
 			layerData.columns = dis.readInt();
 			layerData.rows = dis.readInt();
-			layerData.originX = dis.readInt();
-			layerData.originY = dis.readInt();
+			layerData.cellWidth = dis.readInt();
+			layerData.cellHeight = dis.readInt();
 			
 			int i = layerData.rows * layerData.columns;
 
@@ -143,7 +139,7 @@ public final class LayerMap {
 				String body = FileParser.getTagText(layer, "body");			
 				this.readLayerData(body, layerData);
 				// 將圖層內容放入tiled
-				TiledLayer tiled = new TiledLayer(layerData.columns, layerData.rows, img, layerData.originX, layerData.originY);
+				TiledLayer tiled = new TiledLayer(layerData.columns, layerData.rows, img, layerData.cellWidth, layerData.cellHeight);
 				int cellIndex = 0;
 				for (int r = 0; r < layerData.rows; ++r) {
 					for (int c = 0; c < layerData.columns; ++c) {
@@ -175,7 +171,7 @@ public final class LayerMap {
 			this.readLayerData(FileParser.getTagText(event, "body"), layerData);
 			// The event grid takes its size from the event body. MapInfo rejects zero or negative
 			// columns or rows.
-			this.grid = new MapInfo(layerData.columns, layerData.rows, layerData.originX, layerData.originY);
+			this.grid = new MapInfo(layerData.columns, layerData.rows, layerData.cellWidth, layerData.cellHeight);
 			int cellIndex = 0;
 			
 			for (int r = 0; r < layerData.rows; ++r) {
@@ -192,8 +188,8 @@ public final class LayerMap {
 	}
 	
 	final static class LayerData {
-		int originX;
-		int originY;
+		int cellWidth;
+		int cellHeight;
 		int columns;
 		int rows;
 		byte[] cells;

@@ -10,10 +10,10 @@ public final class MapInfo {
 	private byte[][] cells;
 	private int rows;
 	private int columns;
-	private int originX;
-	private int originY;
+	private int cellWidth;
+	private int cellHeight;
 
-	public MapInfo(int columns, int rows, int originX, int originY) {
+	public MapInfo(int columns, int rows, int cellWidth, int cellHeight) {
 		if (columns <= 0 || rows <= 0) {
 			System.out
 					.println("CMapInfo::CMapInfo: columns, rows illegal.");
@@ -23,8 +23,8 @@ public final class MapInfo {
 		}
 		this.rows = rows;
 		this.columns = columns;
-		this.originX = originX;
-		this.originY = originY;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
 
 		// 新增byte陣列
 		this.cells = new byte[rows][columns];
@@ -38,19 +38,19 @@ public final class MapInfo {
 	}
 
 	/**
-	 * Origin位置X
+	 * cell寬度
 	 * @return
 	 */
 	public final int getCellWidth() {
-		return originX;
+		return cellWidth;
 	}
 
 	/**
-	 * Origin位置Y
+	 * cell高度
 	 * @return
 	 */
 	public final int getCellHeight() {
-		return originY;
+		return cellHeight;
 	}
 
 	/**
@@ -70,19 +70,19 @@ public final class MapInfo {
 	}
 
 	/**
-	 * 取得cell列表長度
-	 * @return cell列表長度.
+	 * 取得地圖像素寬度
+	 * @return 地圖像素寬度.
 	 */
 	public final int getPixelWidth() {
-		return columns * originX;
+		return columns * cellWidth;
 	}
 
 	/**
-	 * 取得cell欄位大小
-	 * @return cell欄位大小.
+	 * 取得地圖像素高度
+	 * @return 地圖像素高度.
 	 */
 	public final int getPixelHeight() {
-		return rows * originY;
+		return rows * cellHeight;
 	}
 
 	/**

@@ -65,8 +65,8 @@ public final class PlayerActor extends Sprite {
     private int nextAct;
     private int nextDir;
     private long lastFrameTime;
-    protected int posX3;
-    protected int posY3;
+    protected int posX;
+    protected int posY;
     protected int tileX;
     protected int tileY;
     protected int cellType;
@@ -107,8 +107,8 @@ public final class PlayerActor extends Sprite {
         curDir = 1;
         nextDir = curDir;
         lastFrameTime = 0;
-        posX3 = 0;
-        posY3 = 0;
+        posX = 0;
+        posY = 0;
         tileX = 0;
         tileY = 0;
         cellType = 0;
@@ -233,10 +233,10 @@ public final class PlayerActor extends Sprite {
             setTransform(0);
         }
         
-        posX3 = getAnchorX();
-        posY3 = getAnchorY();
-        tileX = posX3 / scene.map.grid.getCellWidth();
-        tileY = (posY3 / scene.map.grid.getCellHeight()) - 1;
+        posX = getAnchorX();
+        posY = getAnchorY();
+        tileX = posX / scene.map.grid.getCellWidth();
+        tileY = (posY / scene.map.grid.getCellHeight()) - 1;
         state = 1;
     }
 
@@ -255,17 +255,17 @@ public final class PlayerActor extends Sprite {
         }
 
         // falling too many cells ends in death
-        if (curAct == 3 && act != curAct && act != 4 && act != 5 && ((posY3 - downStartY) / scene.map.grid.getCellHeight()) >= actData.downMaxCell) {
+        if (curAct == 3 && act != curAct && act != 4 && act != 5 && ((posY - downStartY) / scene.map.grid.getCellHeight()) >= actData.downMaxCell) {
             System.out.println("down ro death");
             act = 7;
         }
 
         if (act == 4||act == 5){
-            fallStartY = posY3;
+            fallStartY = posY;
         }
         
         if (act == 3&&curAct != 3){
-            downStartY = posY3;
+            downStartY = posY;
         }
         nextAct = act;
     }
@@ -362,16 +362,16 @@ public final class PlayerActor extends Sprite {
             move_x = -move_x;
         }
 
-        posX3 += move_x;
-        posY3 += velocity;
+        posX += move_x;
+        posY += velocity;
         
         // keep the actor on the surface of the slope cells 6 and 7
         if (cellType == 6||cellType == 7){
             
             if (!wallHit){
             
-                int cellX = posX3 - tileX * scene.map.grid.getCellWidth();
-                int cellY = posY3 - tileY * scene.map.grid.getCellHeight();
+                int cellX = posX - tileX * scene.map.grid.getCellWidth();
+                int cellY = posY - tileY * scene.map.grid.getCellHeight();
 
                 if (cellType == 7) {
 
@@ -416,8 +416,8 @@ public final class PlayerActor extends Sprite {
 
                 if (wallHit) {
 
-                    posX3 = cellX + tileX * scene.map.grid.getCellWidth();
-                    posY3 = cellY + tileY * scene.map.grid.getCellHeight();
+                    posX = cellX + tileX * scene.map.grid.getCellWidth();
+                    posY = cellY + tileY * scene.map.grid.getCellHeight();
                 }
             }
         }
@@ -446,7 +446,7 @@ public final class PlayerActor extends Sprite {
 
             case 1:
             {
-                posY3 = getTileY() * scene.map.grid.getCellHeight() + scene.map.grid.getCellHeight() - 1;
+                posY = getTileY() * scene.map.grid.getCellHeight() + scene.map.grid.getCellHeight() - 1;
                 changeAct(2);
             }
                 break;
@@ -467,24 +467,24 @@ public final class PlayerActor extends Sprite {
      */
     protected final boolean moveTo (int newX, int newY){
 
-        posX3 = newX;
-        posY3 = newY;
+        posX = newX;
+        posY = newY;
         int topY = scene.map.grid.getCellHeight() / 2;
         int bottomY = scene.map.grid.getPixelHeight() - scene.map.grid.getCellHeight() / 2;
 
         // Hitting a side margin, half a cell from the map edge, turns the actor around and ends
         // any jump or jump fall in the down act.
-        if (posX3 <= scene.map.grid.getCellWidth() / 2) {
+        if (posX <= scene.map.grid.getCellWidth() / 2) {
 
             turnAround();
-            posX3 = scene.map.grid.getCellWidth() / 2;
+            posX = scene.map.grid.getCellWidth() / 2;
 
             if (curAct == 6||curAct == 10||curAct == 5||curAct == 4) {
                 changeAct(3);
             }
 
-        } else if (posX3 >= scene.map.grid.getPixelWidth() - scene.map.grid.getCellWidth() / 2) {
-            posX3 = scene.map.grid.getPixelWidth() - scene.map.grid.getCellWidth() / 2;
+        } else if (posX >= scene.map.grid.getPixelWidth() - scene.map.grid.getCellWidth() / 2) {
+            posX = scene.map.grid.getPixelWidth() - scene.map.grid.getCellWidth() / 2;
             turnAround();
 
             if (curAct == 6||curAct == 10||curAct == 5 ||curAct == 4) {
@@ -494,9 +494,9 @@ public final class PlayerActor extends Sprite {
 
         // Hitting the top margin turns a jump into its matching fall act. Reaching the bottom
         // margin while in the down act is death.
-        if (posY3 < topY) {
+        if (posY < topY) {
 
-            posY3 = topY;
+            posY = topY;
 
             if (curAct == 4) {
                 changeAct(10);
@@ -505,9 +505,9 @@ public final class PlayerActor extends Sprite {
                 changeAct(6);
             }
 
-        } else if (posY3 >= bottomY) {
+        } else if (posY >= bottomY) {
 
-            posY3 = bottomY;
+            posY = bottomY;
 
             if (curAct == 3) {
                 changeAct(7);
@@ -520,13 +520,13 @@ public final class PlayerActor extends Sprite {
 
             if (curAct == 4) {
 
-                if ((fallStartY - posY3) >= actData.smallJumpMax) {
+                if ((fallStartY - posY) >= actData.smallJumpMax) {
                     changeAct(10);
                 }
 
             } else {
 
-                if ((fallStartY - posY3) >= actData.bigJumpMax) {
+                if ((fallStartY - posY) >= actData.bigJumpMax) {
                     changeAct(6);
                     System.out.println("fall");
                 }
@@ -536,41 +536,41 @@ public final class PlayerActor extends Sprite {
         // A jump fall ends in the down act once the actor is back at its take-off height. The down
         // act then records that height as downStartY.
         if ((curAct == 10 || curAct == 6)
-                && posY3 >= fallStartY) {
+                && posY >= fallStartY) {
             changeAct(3);
         }
         
         // Probe directions are 4 for the head, 3 for the feet, 2 for the left side and 1 for the
         // right side. Each hit snaps the position to just inside the current tile.
-        if (posY3 - scene.map.grid.getCellHeight() + 3 < tileY * scene.map.grid.getCellHeight()) {
+        if (posY - scene.map.grid.getCellHeight() + 3 < tileY * scene.map.grid.getCellHeight()) {
 
-            if (collides(posX3, posY3 - scene.map.grid.getCellHeight() + 3, 4)) {
-                posY3 = scene.map.grid.getCellHeight() * tileY + scene.map.grid.getCellHeight() - 3;
+            if (collides(posX, posY - scene.map.grid.getCellHeight() + 3, 4)) {
+                posY = scene.map.grid.getCellHeight() * tileY + scene.map.grid.getCellHeight() - 3;
             }
 
-        } else if (posY3 >= (tileY + 1) * scene.map.grid.getCellHeight()) {
-            if (collides(posX3, posY3, 3)) {
-                posY3 = scene.map.grid.getCellHeight() * (tileY + 1) - 1;
-            }
-        }
-
-        if (curDir == 0 && posX3 - scene.map.grid.getCellWidth() / 2 + 3 < scene.map.grid.getCellWidth() * tileX) {
-
-            if (collides(posX3 - scene.map.grid.getCellWidth() / 2 + 3, posY3 - scene.map.grid.getCellHeight() / 2, 2)) {
-                posX3 = scene.map.grid.getCellWidth() * tileX + scene.map.grid.getCellWidth() / 2 - 3;
+        } else if (posY >= (tileY + 1) * scene.map.grid.getCellHeight()) {
+            if (collides(posX, posY, 3)) {
+                posY = scene.map.grid.getCellHeight() * (tileY + 1) - 1;
             }
         }
 
-        if (curDir == 1 && posX3 + scene.map.grid.getCellWidth() / 2 - 2 > scene.map.grid.getCellWidth() * (tileX + 1)) {
+        if (curDir == 0 && posX - scene.map.grid.getCellWidth() / 2 + 3 < scene.map.grid.getCellWidth() * tileX) {
 
-            if (collides(posX3 + scene.map.grid.getCellWidth() / 2 - 2, posY3 - scene.map.grid.getCellHeight() / 2, 1)) {
-
-                posX3 = scene.map.grid.getCellWidth() * (tileX + 1) - scene.map.grid.getCellWidth() / 2 + 2;
+            if (collides(posX - scene.map.grid.getCellWidth() / 2 + 3, posY - scene.map.grid.getCellHeight() / 2, 2)) {
+                posX = scene.map.grid.getCellWidth() * tileX + scene.map.grid.getCellWidth() / 2 - 3;
             }
         }
 
-        int cellX = posX3 / scene.map.grid.getCellWidth();
-        int cellY = posY3 / scene.map.grid.getCellHeight();
+        if (curDir == 1 && posX + scene.map.grid.getCellWidth() / 2 - 2 > scene.map.grid.getCellWidth() * (tileX + 1)) {
+
+            if (collides(posX + scene.map.grid.getCellWidth() / 2 - 2, posY - scene.map.grid.getCellHeight() / 2, 1)) {
+
+                posX = scene.map.grid.getCellWidth() * (tileX + 1) - scene.map.grid.getCellWidth() / 2 + 2;
+            }
+        }
+
+        int cellX = posX / scene.map.grid.getCellWidth();
+        int cellY = posY / scene.map.grid.getCellHeight();
 
         // Crossing into another cell lets the old cell crumble under a walker before the new
         // cell's effects are applied.
@@ -731,17 +731,17 @@ public final class PlayerActor extends Sprite {
         }
 
         // A solid cell pushes the actor back to the adjacent cell's edge. For example, with cellW
-        // 16, moving right into x 5 gives posX3 79 and tileX 4, while moving left into x 5 gives
-        // tileX 6 and posX3 96.
+        // 16, moving right into x 5 gives posX 79 and tileX 4, while moving left into x 5 gives
+        // tileX 6 and posX 96.
         if (cellType == 1 || cellType == 2 || cellType == 3) {
 
             if (curDir == 1) {
                 tileX = x;
-                posX3 = tileX * scene.map.grid.getCellWidth() - 1;
+                posX = tileX * scene.map.grid.getCellWidth() - 1;
                 tileX--;
             } else {
                 tileX = x + 1;
-                posX3 = tileX * scene.map.grid.getCellWidth();
+                posX = tileX * scene.map.grid.getCellWidth();
             }
 
             cellType = scene.map.grid.getTileType(tileX, tileY);
@@ -780,12 +780,12 @@ public final class PlayerActor extends Sprite {
 
                         if (cellType == 8) {
 
-                            posY3 = tileY * scene.map.grid.getCellHeight() - 1;
+                            posY = tileY * scene.map.grid.getCellHeight() - 1;
                             changeAct(4);
 
                         } else {
 
-                            posY3 = tileY * scene.map.grid.getCellHeight() - 1;
+                            posY = tileY * scene.map.grid.getCellHeight() - 1;
                             changeAct(5);
                         }
                         
@@ -801,7 +801,7 @@ public final class PlayerActor extends Sprite {
                         &&curAct !=  1
                         &&curAct != 0) {
                     changeAct(1);
-                    posX3 = tileX * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2;
+                    posX = tileX * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2;
                 }
                 
             } else if (cellType == 12) {
@@ -814,7 +814,7 @@ public final class PlayerActor extends Sprite {
                 
                 if (curAct != 1 && curAct != 0) {
                     changeAct(1);
-                    posX3 = tileX * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2;
+                    posX = tileX * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2;
                 }
                 
             } else if (cellType == 18){
@@ -835,17 +835,17 @@ public final class PlayerActor extends Sprite {
         
         if (state == 1) {
 
-            posX3 = getAnchorX();
-            posY3 = getAnchorY();
+            posX = getAnchorX();
+            posY = getAnchorY();
 
-            int oldX = posX3;
-            int oldY = posY3;
+            int oldX = posX;
+            int oldY = posY;
             update(t);
 
-            if (oldX != posX3 || oldY != posY3) {
+            if (oldX != posX || oldY != posY) {
 
-                moveTo(posX3, posY3);
-                setAnchorPosition(posX3, posY3);
+                moveTo(posX, posY);
+                setAnchorPosition(posX, posY);
             }
         }
         
@@ -910,8 +910,8 @@ public final class PlayerActor extends Sprite {
             y = scene.map.grid.getRows() - 1;
         }
 
-        posX3 = (x * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2);
-        posY3 = (y * scene.map.grid.getCellHeight() + scene.map.grid.getCellHeight() - 1);
+        posX = (x * scene.map.grid.getCellWidth() + scene.map.grid.getCellWidth() / 2);
+        posY = (y * scene.map.grid.getCellHeight() + scene.map.grid.getCellHeight() - 1);
 
         tileX = x;
         tileY = y;
@@ -919,7 +919,7 @@ public final class PlayerActor extends Sprite {
         cellType = scene.map.grid.getTileType(tileX, tileY);
 
         checkCell();
-        setAnchorPosition(posX3, posY3);
+        setAnchorPosition(posX, posY);
     }
 
     /**

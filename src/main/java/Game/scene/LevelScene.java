@@ -193,9 +193,9 @@ public final class LevelScene extends LayerManager {
     if (this.slot1Count != 0 || this.slot1Things.size() != 0) {
       if (this.slot1Count > 0) {
         for (int i = 0; i < this.slot1Things.size(); i++) {
-          // Things with needsRedraw false are skipped; findFreeThing clears it on the thing picked
+          // Things with atSpawn false are skipped; findFreeThing clears it on the thing picked
           // up.
-          if (((Game.thing.Actor) this.slot1Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot1Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot1Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -207,7 +207,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot2Count != 0 || this.slot2Things.size() != 0) {
       if (this.slot2Count > 0) {
         for (int i = 0; i < this.slot2Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot2Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot2Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot2Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -218,7 +218,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot3Count != 0 || this.slot3Things.size() != 0) {
       if (this.slot3Count > 0) {
         for (int i = 0; i < this.slot3Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot3Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot3Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot3Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -229,7 +229,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot4Count != 0 || this.slot4Things.size() != 0) {
       if (this.slot4Count > 0) {
         for (int i = 0; i < this.slot4Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot4Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot4Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot4Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -240,7 +240,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot5Count != 0 || this.slot5Things.size() != 0) {
       if (this.slot5Count > 0) {
         for (int i = 0; i < this.slot5Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot5Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot5Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot5Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -251,7 +251,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot6Count != 0 || this.slot6Things.size() != 0) {
       if (this.slot6Count > 0) {
         for (int i = 0; i < this.slot6Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot6Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot6Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot6Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -262,7 +262,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot7Count != 0 || this.slot7Things.size() != 0) {
       if (this.slot7Count > 0) {
         for (int i = 0; i < this.slot7Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot7Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot7Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot7Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -273,7 +273,7 @@ public final class LevelScene extends LayerManager {
     if (this.slot8Count != 0 || this.slot8Things.size() != 0) {
       if (this.slot8Count > 0) {
         for (int i = 0; i < this.slot8Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot8Things.elementAt(i)).needsRedraw) {
+          if (((Game.thing.Actor) this.slot8Things.elementAt(i)).atSpawn) {
             ((Game.thing.Actor) this.slot8Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
@@ -859,14 +859,14 @@ public final class LevelScene extends LayerManager {
 
   /**
    * Returns the index in things of the first thing overlapping the cursor, or -1. That thing's
-   * needsRedraw is cleared so paintHud's slot loop stops drawing it.
+   * atSpawn is cleared so paintHud's slot loop stops drawing it.
    */
   public final int findFreeThing() {
     int i = 0;
 
     for (int index = 0; i < this.things.size(); i++) {
       if (this.cursor.collidesWith((Actor) this.things.elementAt(i), false)) {
-        ((Actor) this.things.elementAt(i)).needsRedraw = false;
+        ((Actor) this.things.elementAt(i)).atSpawn = false;
         return i;
       }
     }

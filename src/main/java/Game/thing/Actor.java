@@ -28,7 +28,7 @@ public class Actor extends Sprite {
     public int tileX, tileY;  //sprite tile position
     public boolean locked;  //if set, the object is not moved back to spawn
     public int spawnX, spawnY;  //object spawn location (for respawning)
-    public boolean needsRedraw;  //move back to spawn on reactivate
+    public boolean atSpawn;  //at its spawn point: drawn on the HUD, put back there on reactivate
     private int flashOffset;  //offset for flash frame
 
     //constructor, reset data
@@ -37,11 +37,11 @@ public class Actor extends Sprite {
         super((Image) null);
         scene = cs;
 
-        resetBounds();
+        resetState();
     }
 
     //object data reset
-    private void resetBounds() {
+    private void resetState() {
 
         state = 1;
         lastTick = 0;
@@ -51,7 +51,7 @@ public class Actor extends Sprite {
         tileX = 0;
         tileY = 0;
 
-        needsRedraw = true;
+        atSpawn = true;
         flashOffset = 0;
     }
 
@@ -106,7 +106,7 @@ public class Actor extends Sprite {
                 // 4).
                 if (getFrame() >= getSequenceLength() * 3 / 4) {
 
-                    int disp = getFrame();
+                    int savedFrame = getFrame();
 
                     setFrame(getSequenceLength() - 2);
                     super.paint(g, cx - flashOffset, cy);
@@ -119,7 +119,7 @@ public class Actor extends Sprite {
                     super.paint(g, cx + flashOffset / 2, cy - flashOffset / 2);
                     // The saved frame is put back so these extra draws leave the animation
                     // position unchanged.
-                    setFrame(disp);
+                    setFrame(savedFrame);
 
                     // The ring spreads 3 pixels further on each paint until update resets it.
                     flashOffset += 3;
@@ -205,11 +205,11 @@ public class Actor extends Sprite {
 
     public final void resetToSpawn() {
         setAnchorPosition(spawnX, spawnY);
-        needsRedraw = true;
+        atSpawn = true;
     }
 
     //clear the cell in the top tiled layer and the map tile type
-    public final void placeOnLayer(int x, int y) {
+    public final void clearCell(int x, int y) {
         ((TiledLayer) scene.map.layers.
                 elementAt(scene.map.layers.size() - 1)).
                 setCell(x, y, 0);
@@ -222,21 +222,21 @@ public class Actor extends Sprite {
 
         // The own tile is cleared first; then each neighbour of type 1, 12, 2, 6 or 7 is cleared
         // and refreshed through the scene.
-        placeOnLayer(x, y);
+        clearCell(x, y);
 
         if (x >= 1) {
             byte type;
 
             if ((type = scene.map.grid.getTileType(x - 1, y)) == 1 || type == 12 ||
                     type == 2 || type == 6 || type == 7) {
-                placeOnLayer(x - 1, y);
+                clearCell(x - 1, y);
                 refreshTile(x - 1, y);
             }
 
             if (y < scene.map.grid.getRows() - 1) {
                 if ((type = scene.map.grid.getTileType(x - 1, y + 1)) == 1 ||
                         type == 12 || type == 2 || type == 6 || type == 7) {
-                    placeOnLayer(x - 1, y + 1);
+                    clearCell(x - 1, y + 1);
                     refreshTile(x - 1, y + 1);
                 }
             }
@@ -244,7 +244,7 @@ public class Actor extends Sprite {
             if (y >= 1) {
                 if ((type = scene.map.grid.getTileType(x - 1, y - 1)) == 1 ||
                         type == 12 || type == 2 || type == 6 || type == 7) {
-                    placeOnLayer(x - 1, y - 1);
+                    clearCell(x - 1, y - 1);
                     refreshTile(x - 1, y - 1);
                 }
             }
@@ -255,7 +255,7 @@ public class Actor extends Sprite {
 
             if ((type = scene.map.grid.getTileType(x, y + 1)) == 1 || type == 12 ||
                     type == 2 || type == 6 || type == 7) {
-                placeOnLayer(x, y + 1);
+                clearCell(x, y + 1);
                 refreshTile(x, y + 1);
             }
         }
@@ -265,7 +265,7 @@ public class Actor extends Sprite {
 
             if ((type = scene.map.grid.getTileType(x, y - 1)) == 1 || type == 12 ||
                     type == 2 || type == 6 || type == 7) {
-                placeOnLayer(x, y - 1);
+                clearCell(x, y - 1);
                 refreshTile(x, y - 1);
             }
         }
@@ -275,14 +275,14 @@ public class Actor extends Sprite {
 
             if ((type = scene.map.grid.getTileType(x + 1, y)) == 1 || type == 12 ||
                     type == 2 || type == 6 || type == 7) {
-                placeOnLayer(x + 1, y);
+                clearCell(x + 1, y);
                 refreshTile(x + 1, y);
             }
 
             if (y < scene.map.grid.getRows() - 1) {
                 if ((type = scene.map.grid.getTileType(x + 1, y + 1)) == 1 ||
                         type == 12 || type == 2 || type == 6 || type == 7) {
-                    placeOnLayer(x + 1, y + 1);
+                    clearCell(x + 1, y + 1);
                     refreshTile(x + 1, y + 1);
                 }
             }
@@ -290,7 +290,7 @@ public class Actor extends Sprite {
             if (y >= 1) {
                 if ((type = scene.map.grid.getTileType(x + 1, y - 1)) == 1 ||
                         type == 12 || type == 2 || type == 6 || type == 7) {
-                    placeOnLayer(x + 1, y - 1);
+                    clearCell(x + 1, y - 1);
                     refreshTile(x + 1, y - 1);
                 }
             }
@@ -372,14 +372,14 @@ public class Actor extends Sprite {
 
     public final void reactivate() {
 
-        // Returns to idle on frame 0; moves back to spawn only when needsRedraw is set and locked
+        // Returns to idle on frame 0; moves back to spawn only when atSpawn is set and locked
         // is not.
         state = 1;
         setFrame(0);
 
         flashOffset = 0;
 
-        if (needsRedraw && !locked) {
+        if (atSpawn && !locked) {
             resetToSpawn();
         }
     }
