@@ -58,7 +58,7 @@ public final class Camera {
 
         if (mode == 2) {  //scripted scroll across the map
             // A map no wider than the view skips straight to completion with the view at x 0.
-            if (scene.map.grid.getPixelWidth() - scene.viewWidth2 <= 0) {
+            if (scene.map.grid.getPixelWidth() - scene.clipWidth <= 0) {
                 viewX = 0;
                 phase = 4;
                 targetX = 0;
@@ -73,8 +73,8 @@ public final class Camera {
             } else if (phase == 1) {  //scroll from start to right edge
                 viewX += 2;   //2 pixels per frame
 
-                if (viewX > scene.map.grid.getPixelWidth() - scene.viewWidth2) {
-                    viewX = scene.map.grid.getPixelWidth() - scene.viewWidth2;
+                if (viewX > scene.map.grid.getPixelWidth() - scene.clipWidth) {
+                    viewX = scene.map.grid.getPixelWidth() - scene.clipWidth;
                     phase = 2;
                 }
             } else if (phase == 2) {  //pause at right edge
@@ -86,12 +86,12 @@ public final class Camera {
                     // The return target centres the start tile's column; tile 10 at 16 pixels with
                     // a 240 view gives 160 - 120 = 40, then clamped to the scrollable range.
                     targetX = scene.map.grid.findStartCell()[0] * scene.map.grid.getCellWidth() -
-                            scene.viewWidth2 / 2;
+                            scene.clipWidth / 2;
                     if (targetX < 0) {
                         targetX = 0;
                     } else if (targetX > scene.map.grid.getPixelWidth() -
-                            scene.viewWidth2) {
-                        targetX = scene.map.grid.getPixelWidth() - scene.viewWidth2;
+                            scene.clipWidth) {
+                        targetX = scene.map.grid.getPixelWidth() - scene.clipWidth;
                     }
                 }
             } else if (phase == 3) {  //fast-scroll back to target
@@ -123,32 +123,32 @@ public final class Camera {
             // The view is pushed only far enough to bring the point back inside the margins.
             if (viewX > positionX - safeAreaLeft) {
                 viewX = positionX - safeAreaLeft;
-            } else if (viewX < positionX + safeAreaRight - scene.viewWidth2) {
-                viewX = positionX + safeAreaRight - scene.viewWidth2;
+            } else if (viewX < positionX + safeAreaRight - scene.clipWidth) {
+                viewX = positionX + safeAreaRight - scene.clipWidth;
             }
 
             if (viewY > positionY - safeAreaTop) {
                 viewY = positionY - safeAreaTop;
-            } else if (viewY < positionY + safeAreaBottom - scene.viewHeight2) {
-                viewY = positionY + safeAreaBottom - scene.viewHeight2;
+            } else if (viewY < positionY + safeAreaBottom - scene.clipHeight) {
+                viewY = positionY + safeAreaBottom - scene.clipHeight;
             }
 
             // Clamping runs before the shake, so a shake offset can take the view past the map
             // edge.
-            if (scene.map.grid.getPixelWidth() - scene.viewWidth2 <= 0) {
+            if (scene.map.grid.getPixelWidth() - scene.clipWidth <= 0) {
                 viewX = 0;
             } else if (viewX < 0) {
                 viewX = 0;
-            } else if (viewX > scene.map.grid.getPixelWidth() - scene.viewWidth2) {
-                viewX = scene.map.grid.getPixelWidth() - scene.viewWidth2;
+            } else if (viewX > scene.map.grid.getPixelWidth() - scene.clipWidth) {
+                viewX = scene.map.grid.getPixelWidth() - scene.clipWidth;
             }
 
-            if (scene.map.grid.getPixelHeight() - scene.viewHeight2 <= 0) {
+            if (scene.map.grid.getPixelHeight() - scene.clipHeight <= 0) {
                 viewY = 0;
             } else if (viewY < 0) {
                 viewY = 0;
-            } else if (viewY > scene.map.grid.getPixelHeight() - scene.viewHeight2) {
-                viewY = scene.map.grid.getPixelHeight() - scene.viewHeight2;
+            } else if (viewY > scene.map.grid.getPixelHeight() - scene.clipHeight) {
+                viewY = scene.map.grid.getPixelHeight() - scene.clipHeight;
             }
 
             if (shakeMode == 1) {
@@ -167,7 +167,7 @@ public final class Camera {
             }
         }  //end follow camera control
 
-        scene.setViewWindow(viewX, viewY, scene.viewWidth2, scene.viewHeight2);
+        scene.setViewWindow(viewX, viewY, scene.clipWidth, scene.clipHeight);
 
     }
 
@@ -177,14 +177,14 @@ public final class Camera {
         viewX = x;
         viewY = y;
 
-        if (scene.map.grid.getPixelWidth() - scene.viewWidth2 <= 0) {
+        if (scene.map.grid.getPixelWidth() - scene.clipWidth <= 0) {
             viewX = 0;
         } else if (viewX < 0) {
             viewX = 0;
-        } else if (viewX > scene.map.grid.getPixelWidth() - scene.viewWidth2) {
-            viewX = scene.map.grid.getPixelWidth() - scene.viewWidth2;
+        } else if (viewX > scene.map.grid.getPixelWidth() - scene.clipWidth) {
+            viewX = scene.map.grid.getPixelWidth() - scene.clipWidth;
         }
 
-        scene.setViewWindow(viewX, viewY, scene.viewWidth2, scene.viewHeight2);
+        scene.setViewWindow(viewX, viewY, scene.clipWidth, scene.clipHeight);
     }
 }

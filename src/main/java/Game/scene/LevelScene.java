@@ -1,9 +1,11 @@
 package Game.scene;
 
+import Engine.EWindow.Rect;
 import Game.GFileSystem.FileParser;
 import Game.GResource.ImageUtil;
 import Game.GUI.CursorSprite;
 import Game.map.LayerMap;
+import Game.npc.PlayerActor;
 import Game.thing.Actor;
 import Game.thing.Switch;
 
@@ -24,7 +26,7 @@ public final class LevelScene extends LayerManager {
 
   public LayerMap map;
 
-  public Game.npc.PlayerActor player;
+  public PlayerActor player;
 
   public boolean playerReady;
   
@@ -65,7 +67,7 @@ public final class LevelScene extends LayerManager {
   public int slot7Count;
   public int slot8Count;
 
-  public Game.thing.Switch exitDoor;
+  public Switch exitDoor;
   public Vector springs;
   public Vector pulleys;
   public Vector brokenThings;
@@ -75,10 +77,10 @@ public final class LevelScene extends LayerManager {
   /**
    * Clip dimensions of the last paint
    */
-  public int viewWidth2;
-  public int viewHeight2;
+  public int clipWidth;
+  public int clipHeight;
   // Per-level layer counts used to find insertion positions
-  private int[][] slotCounts;
+  private int[][] layerCounts;
 
   // Tile map data (saved snapshot)
   private int[] savedData;
@@ -93,22 +95,22 @@ public final class LevelScene extends LayerManager {
   /**
    * Clip rectangle used while painting the scene
    */
-  Engine.EWindow.Rect viewport;
+  Rect viewport;
   private Image numbersImage;
 
   public LevelScene() {
     // Row 0 holds unsorted and row 1 sorted layer counts for levels 0 to 3. Only placeThing and
     // removeThing write them, and layer indices are computed from them, so layers added or removed
     // any other way put them out of step.
-    slotCounts = new int[2][4];
+    layerCounts = new int[2][4];
     for (int i = 0; i < 4; i++) {
-      slotCounts[0][i] = 0;
-      slotCounts[1][i] = 0;
+      layerCounts[0][i] = 0;
+      layerCounts[1][i] = 0;
     }
 
     this.map = null;
     this.savedData = null;
-    this.tileSnapshot = (byte[][]) null;
+    this.tileSnapshot = null;
     this.player = null;
     this.cursor = null;
 
@@ -136,10 +138,10 @@ public final class LevelScene extends LayerManager {
     this.switches = new Vector();
     this.camera = null;
     // Defaults of 176 by 208 hold until the first paint records the real clip.
-    this.viewWidth2 = 176;
-    this.viewHeight2 = 208;
-    this.viewport = new Engine.EWindow.Rect(0, 0, 176, 208);
-    this.numbersImage = Game.GResource.ImageUtil.getCachedImage("/UI/numbers.png");
+    this.clipWidth = 176;
+    this.clipHeight = 208;
+    this.viewport = new Rect(0, 0, 176, 208);
+    this.numbersImage = ImageUtil.getCachedImage("/UI/numbers.png");
   }
 
   /**
@@ -150,8 +152,8 @@ public final class LevelScene extends LayerManager {
       return;
     }
     // The caller's clip size is recorded before the viewport clip replaces it.
-    this.viewWidth2 = graphics.getClipWidth();
-    this.viewHeight2 = graphics.getClipHeight();
+    this.clipWidth = graphics.getClipWidth();
+    this.clipHeight = graphics.getClipHeight();
 
     int savedX = graphics.getClipX();
     int savedY = graphics.getClipY();
@@ -172,8 +174,8 @@ public final class LevelScene extends LayerManager {
     if (!this.ready) {
       return;
     }
-    this.viewWidth2 = graphics.getClipWidth();
-    this.viewHeight2 = graphics.getClipHeight();
+    this.clipWidth = graphics.getClipWidth();
+    this.clipHeight = graphics.getClipHeight();
 
     int savedX = graphics.getClipX();
     int savedY = graphics.getClipY();
@@ -195,8 +197,8 @@ public final class LevelScene extends LayerManager {
         for (int i = 0; i < this.slot1Things.size(); i++) {
           // Things with atSpawn false are skipped; findFreeThing clears it on the thing picked
           // up.
-          if (((Game.thing.Actor) this.slot1Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot1Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot1Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot1Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         // The digit frame is the count minus one: a count of 3 selects frame 2.
@@ -207,8 +209,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot2Count != 0 || this.slot2Things.size() != 0) {
       if (this.slot2Count > 0) {
         for (int i = 0; i < this.slot2Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot2Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot2Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot2Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot2Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot2Count - 1);
@@ -218,8 +220,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot3Count != 0 || this.slot3Things.size() != 0) {
       if (this.slot3Count > 0) {
         for (int i = 0; i < this.slot3Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot3Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot3Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot3Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot3Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot3Count - 1);
@@ -229,8 +231,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot4Count != 0 || this.slot4Things.size() != 0) {
       if (this.slot4Count > 0) {
         for (int i = 0; i < this.slot4Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot4Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot4Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot4Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot4Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot4Count - 1);
@@ -240,8 +242,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot5Count != 0 || this.slot5Things.size() != 0) {
       if (this.slot5Count > 0) {
         for (int i = 0; i < this.slot5Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot5Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot5Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot5Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot5Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot5Count - 1);
@@ -251,8 +253,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot6Count != 0 || this.slot6Things.size() != 0) {
       if (this.slot6Count > 0) {
         for (int i = 0; i < this.slot6Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot6Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot6Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot6Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot6Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot6Count - 1);
@@ -262,8 +264,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot7Count != 0 || this.slot7Things.size() != 0) {
       if (this.slot7Count > 0) {
         for (int i = 0; i < this.slot7Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot7Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot7Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot7Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot7Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot7Count - 1);
@@ -273,8 +275,8 @@ public final class LevelScene extends LayerManager {
     if (this.slot8Count != 0 || this.slot8Things.size() != 0) {
       if (this.slot8Count > 0) {
         for (int i = 0; i < this.slot8Things.size(); i++) {
-          if (((Game.thing.Actor) this.slot8Things.elementAt(i)).atSpawn) {
-            ((Game.thing.Actor) this.slot8Things.elementAt(i)).paint(graphics, scrollX, scrollY);
+          if (((Actor) this.slot8Things.elementAt(i)).atSpawn) {
+            ((Actor) this.slot8Things.elementAt(i)).paint(graphics, scrollX, scrollY);
           }
         }
         ImageUtil.drawImageClippedH(graphics, this.numbersImage, slotX + 2, slotY + 2, 8, 6, this.slot8Count - 1);
@@ -285,7 +287,7 @@ public final class LevelScene extends LayerManager {
     if (this.cursor.getY() == 191) {
       this.cursor.paint(graphics, scrollX, scrollY);
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).paint(graphics, scrollX, scrollY);
+        ((Actor) this.things.elementAt(this.cursor.state)).paint(graphics, scrollX, scrollY);
       }
     }
     graphics.setClip(savedX, savedY, savedW, savedH);
@@ -304,20 +306,20 @@ public final class LevelScene extends LayerManager {
       this.player.tick(dt);
     }
 
-    for (int i2 = 0; i2 < this.things.size(); i2++) {
-      ((Game.thing.Actor) this.things.elementAt(i2)).update(dt);
+    for (int i = 0; i < this.things.size(); i++) {
+      ((Actor) this.things.elementAt(i)).update(dt);
     }
-    for (int i3 = 0; i3 < this.springs.size(); i3++) {
-      ((Game.thing.Actor) this.springs.elementAt(i3)).update(dt);
+    for (int i = 0; i < this.springs.size(); i++) {
+      ((Actor) this.springs.elementAt(i)).update(dt);
     }
-    for (int i4 = 0; i4 < this.pulleys.size(); i4++) {
-      ((Game.thing.Actor) this.pulleys.elementAt(i4)).update(dt);
+    for (int i = 0; i < this.pulleys.size(); i++) {
+      ((Actor) this.pulleys.elementAt(i)).update(dt);
     }
-    for (int i5 = 0; i5 < this.brokenThings.size(); i5++) {
-      ((Game.thing.Actor) this.brokenThings.elementAt(i5)).update(dt);
+    for (int i = 0; i < this.brokenThings.size(); i++) {
+      ((Actor) this.brokenThings.elementAt(i)).update(dt);
     }
-    for (int i6 = 0; i6 < this.switches.size(); i6++) {
-      ((Game.thing.Actor) this.switches.elementAt(i6)).update(dt);
+    for (int i = 0; i < this.switches.size(); i++) {
+      ((Actor) this.switches.elementAt(i)).update(dt);
     }
     this.cursor.updateState();
     this.camera.update(dt);
@@ -334,7 +336,7 @@ public final class LevelScene extends LayerManager {
   public final void placeThing(Layer l, int level, boolean sorted) {
     System.out.println("122");
     // A layer already in the list returns before any count changes, so a repeated call cannot skew
-    // slotCounts.
+    // layerCounts.
     int idx = this.getLayerIndex(l);
     if (idx >= 0) {
       return;
@@ -344,28 +346,28 @@ public final class LevelScene extends LayerManager {
     // index is the sum of every group before it.
     int position = 0;
     for (int j = 0; j < level; j++) {
-      position += this.slotCounts[1][j];
+      position += this.layerCounts[1][j];
     }
 
     // Level 3 always goes to the front of the level-3 group, right after the sorted groups,
     // whatever sorted says. Both its counts rise and the camera mode is set to 0.
     if (level == 3) {
-      this.slotCounts[0][level]++;
-      this.slotCounts[1][level]++;
+      this.layerCounts[0][level]++;
+      this.layerCounts[1][level]++;
       this.camera.mode = 0;
     } else if (sorted) {
-      this.slotCounts[1][level]++;
+      this.layerCounts[1][level]++;
     } else {
       // Example: one sorted and one unsorted map layer at level 0 plus the player at level 3. A
       // level-1 unsorted thing gets 1 (sorted level 0) + 0 + 0 + 1 (level 3) + 0 (level 2) = 2,
       // which puts it after the player and before the unsorted map layer.
       for (int j = level; j < 3; j++) {
-        position += this.slotCounts[1][j];
+        position += this.layerCounts[1][j];
       }
       for (int j = 3; j > level; j--) {
-        position += this.slotCounts[0][j];
+        position += this.layerCounts[0][j];
       }
-      this.slotCounts[0][level]++;
+      this.layerCounts[0][level]++;
     }
 
     this.insertLayer(l, position);
@@ -391,10 +393,10 @@ public final class LevelScene extends LayerManager {
     // -1, so level 2's sorted count drops.
     int i = 0;
     while (i < 3) {
-      index -= this.slotCounts[1][i];
+      index -= this.layerCounts[1][i];
 
       if (index < 0) {
-        this.slotCounts[1][i]--;
+        this.layerCounts[1][i]--;
         break;
       }
       i++;
@@ -408,7 +410,7 @@ public final class LevelScene extends LayerManager {
     // Any index past the three sorted groups is taken off the level-0 unsorted count, whichever
     // group the layer was placed in.
     if (index >= 0) {
-      this.slotCounts[0][0]--;
+      this.layerCounts[0][0]--;
     }
   }
 
@@ -460,7 +462,6 @@ public final class LevelScene extends LayerManager {
 
     // Snapshot the basic tile layer for level reset
     int[] basicTiles = ((TiledLayer) this.map.layers.elementAt(this.map.layers.size() - 1)).getCells();
-    this.savedData = new int[basicTiles.length];
     this.savedData = basicTiles;
 
     // Snapshot buffer for the event map
@@ -520,73 +521,73 @@ public final class LevelScene extends LayerManager {
 
     if (this.slot1Things.size() != 0) {
       for (int i = 0; i < this.slot1Things.size(); i++) {
-        ((Game.thing.Actor) this.slot1Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot1Things.elementAt(i)).setPosition(26 + 18, 190);
-        ((Game.thing.Actor) this.slot1Things.elementAt(i)).spawnX = 26 + 18;
-        ((Game.thing.Actor) this.slot1Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot1Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot1Things.elementAt(i)).setPosition(26 + 18, 190);
+        ((Actor) this.slot1Things.elementAt(i)).spawnX = 26 + 18;
+        ((Actor) this.slot1Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot2Things.size() != 0) {
       for (int i = 0; i < this.slot2Things.size(); i++) {
-        ((Game.thing.Actor) this.slot2Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot2Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot2Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot2Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot2Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot2Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot2Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot2Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot3Things.size() != 0) {
       for (int i = 0; i < this.slot3Things.size(); i++) {
-        ((Game.thing.Actor) this.slot3Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot3Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot3Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot3Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot3Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot3Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot3Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot3Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot4Things.size() != 0) {
       for (int i = 0; i < this.slot4Things.size(); i++) {
-        ((Game.thing.Actor) this.slot4Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot4Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot4Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot4Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot4Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot4Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot4Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot4Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot5Things.size() != 0) {
       for (int i = 0; i < this.slot5Things.size(); i++) {
-        ((Game.thing.Actor) this.slot5Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot5Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot5Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot5Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot5Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot5Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot5Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot5Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot6Things.size() != 0) {
       for (int i = 0; i < this.slot6Things.size(); i++) {
-        ((Game.thing.Actor) this.slot6Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot6Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot6Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot6Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot6Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot6Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot6Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot6Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot7Things.size() != 0) {
       for (int i = 0; i < this.slot7Things.size(); i++) {
-        ((Game.thing.Actor) this.slot7Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot7Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot7Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot7Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot7Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot7Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot7Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot7Things.elementAt(i)).spawnY = 190;
       }
       px += 18;
     }
     if (this.slot8Things.size() != 0) {
       for (int i = 0; i < this.slot8Things.size(); i++) {
-        ((Game.thing.Actor) this.slot8Things.elementAt(i)).setFrame(0);
-        ((Game.thing.Actor) this.slot8Things.elementAt(i)).setPosition(px, 190);
-        ((Game.thing.Actor) this.slot8Things.elementAt(i)).spawnX = px;
-        ((Game.thing.Actor) this.slot8Things.elementAt(i)).spawnY = 190;
+        ((Actor) this.slot8Things.elementAt(i)).setFrame(0);
+        ((Actor) this.slot8Things.elementAt(i)).setPosition(px, 190);
+        ((Actor) this.slot8Things.elementAt(i)).spawnX = px;
+        ((Actor) this.slot8Things.elementAt(i)).spawnY = 190;
       }
     }
   }
@@ -674,7 +675,7 @@ public final class LevelScene extends LayerManager {
     // drift: 9 to 1, 8 to 2, 18 to 3, 5 to 4, 6 to 5, 7 to 6, 1 to 7, 2 to 8. Other types stay in
     // things but appear in no slot.
     for (int i = 0; i < this.things.size(); i++) {
-      byte type = (byte) ((Game.thing.Actor) this.things.elementAt(i)).type;
+      byte type = (byte) ((Actor) this.things.elementAt(i)).type;
       if (type == 18) {
         this.slot3Things.addElement(this.things.elementAt(i));
         this.slot3Count++;
@@ -714,7 +715,7 @@ public final class LevelScene extends LayerManager {
       if ((cfg = FileParser.readFile("/player.cfg", "player")) == null) {
         return false;
       }
-      this.player = new Game.npc.PlayerActor(cfg, this);
+      this.player = new PlayerActor(cfg, this);
       this.playerReady = false;
       this.placeThing(this.player, 3, false);
       this.player.setVisible(false);
@@ -748,7 +749,7 @@ public final class LevelScene extends LayerManager {
       // A thing still carried when the run starts goes back to its spawn and its slot count rises
       // again; cursor.holding is not cleared here.
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
+        ((Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
         this.addToCount((byte) this.cursor.holding);
       }
       this.cursor.setVisible(false);
@@ -785,7 +786,7 @@ public final class LevelScene extends LayerManager {
     this.cursor.holding = 0;
     // State -1 means nothing is carried; a carried thing goes back to its spawn first.
     if (this.cursor.state != -1) {
-      ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
+      ((Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
     }
     this.cursor.state = -1;
     this.exitDoor.reset();
@@ -805,7 +806,7 @@ public final class LevelScene extends LayerManager {
       // On the HUD, action either returns the carried thing to its slot (count +1) or takes the
       // thing under the cursor from it (count -1), so counts track only things still on the HUD.
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
+        ((Actor) this.things.elementAt(this.cursor.state)).resetToSpawn();
         this.addToCount((byte) this.cursor.holding);
         this.cursor.holding = 0;
         this.cursor.state = -1;
@@ -816,7 +817,7 @@ public final class LevelScene extends LayerManager {
           return;
         }
         this.cursor.state = idx;
-        this.cursor.holding = ((Game.thing.Actor) this.things.elementAt(idx)).type;
+        this.cursor.holding = ((Actor) this.things.elementAt(idx)).type;
         this.removeFromCount((byte) this.cursor.holding);
         this.cursor.setFrame(1);
       }
@@ -832,10 +833,10 @@ public final class LevelScene extends LayerManager {
       }
 
       this.map.grid.setCellType(tileX, tileY, (byte) this.cursor.holding);
-      ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
+      ((Actor) this.things.elementAt(this.cursor.state)).setPosition(
           this.map.grid.getCellWidth() * tileX + this.map.grid.getCellWidth() / 2,
           this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
-      ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setTile(this.cursor.getTileX(),
+      ((Actor) this.things.elementAt(this.cursor.state)).setTile(this.cursor.getTileX(),
           this.cursor.getTileY());
       this.cursor.holding = 0;
       this.cursor.setFrame(0);
@@ -849,7 +850,7 @@ public final class LevelScene extends LayerManager {
       }
 
       this.cursor.state = idx;
-      this.cursor.holding = ((Game.thing.Actor) this.things.elementAt(idx)).type;
+      this.cursor.holding = ((Actor) this.things.elementAt(idx)).type;
       int tx = this.cursor.getTileX();
       int ty = this.cursor.getTileY();
       this.map.grid.setCellType(tx, ty, (byte) 0);
@@ -862,9 +863,7 @@ public final class LevelScene extends LayerManager {
    * atSpawn is cleared so paintHud's slot loop stops drawing it.
    */
   public final int findFreeThing() {
-    int i = 0;
-
-    for (int index = 0; i < this.things.size(); i++) {
+    for (int i = 0; i < this.things.size(); i++) {
       if (this.cursor.collidesWith((Actor) this.things.elementAt(i), false)) {
         ((Actor) this.things.elementAt(i)).atSpawn = false;
         return i;
@@ -887,7 +886,7 @@ public final class LevelScene extends LayerManager {
           this.cursor.getY());
 
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(
             this.cursor.getX(), this.cursor.getY());
       }
     } else {
@@ -902,7 +901,7 @@ public final class LevelScene extends LayerManager {
           this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
 
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(
             this.cursor.getX(), this.cursor.getY());
       }
     }
@@ -923,7 +922,7 @@ public final class LevelScene extends LayerManager {
           this.cursor.getY());
 
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(
             this.cursor.getX(), this.cursor.getY());
       }
     } else {
@@ -938,7 +937,7 @@ public final class LevelScene extends LayerManager {
           this.map.grid.getCellHeight() * tileY + this.map.grid.getCellHeight() / 2);
 
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(
             this.cursor.getX(), this.cursor.getY());
       }
     }
@@ -962,10 +961,10 @@ public final class LevelScene extends LayerManager {
       // thing leaves the layer list, because paintHud draws HUD items itself. With nothing carried
       // it lands on the first column, 44.
       if (this.cursor.holding != 0) {
-        this.cursor.setPosition(((Game.thing.Actor) this.things.elementAt(this.cursor.state)).spawnX,
+        this.cursor.setPosition(((Actor) this.things.elementAt(this.cursor.state)).spawnX,
             191);
-        this.removeThing((Game.thing.Actor) this.things.elementAt(this.cursor.state));
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
+        this.removeThing((Actor) this.things.elementAt(this.cursor.state));
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
             this.cursor.getY());
       } else {
         this.cursor.setPosition(26 + 18, 191);
@@ -976,7 +975,7 @@ public final class LevelScene extends LayerManager {
     }
 
     if (this.cursor.holding != 0) {
-      ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
+      ((Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
           this.cursor.getY());
     }
   }
@@ -1001,9 +1000,9 @@ public final class LevelScene extends LayerManager {
       this.placeThing(this.cursor, 2, true);
 
       if (this.cursor.holding != 0) {
-        ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
+        ((Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
             this.cursor.getY());
-        this.placeThing((Game.thing.Actor) this.things.elementAt(this.cursor.state),
+        this.placeThing((Actor) this.things.elementAt(this.cursor.state),
             1, false);
       }
     } else {
@@ -1012,7 +1011,7 @@ public final class LevelScene extends LayerManager {
     }
 
     if (this.cursor.holding != 0) {
-      ((Game.thing.Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
+      ((Actor) this.things.elementAt(this.cursor.state)).setPosition(this.cursor.getX(),
           this.cursor.getY());
     }
   }
@@ -1021,7 +1020,7 @@ public final class LevelScene extends LayerManager {
     boolean found = false;
 
     for (int i = 0; i < this.things.size(); i++) {
-      if (((Game.thing.Actor) this.things.elementAt(i)).collidesWith(this.cursor, false)) {
+      if (((Actor) this.things.elementAt(i)).collidesWith(this.cursor, false)) {
         found = true;
         break;
       }
@@ -1094,17 +1093,17 @@ public final class LevelScene extends LayerManager {
     // Only the first thing on the tile is activated, slot3Things before brokenThings, and the
     // basic tile there is cleared.
     for (int i = 0; i < this.slot3Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot3Things.elementAt(i)).activate();
+      if (((Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot3Things.elementAt(i)).activate();
         this.clearTile(tileX, tileY);
         return;
       }
     }
     for (int i = 0; i < this.brokenThings.size(); i++) {
-      if (((Game.thing.Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.brokenThings.elementAt(i)).activate();
+      if (((Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
+          ((Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
+        ((Actor) this.brokenThings.elementAt(i)).activate();
         this.clearTile(tileX, tileY);
         return;
       }
@@ -1113,25 +1112,25 @@ public final class LevelScene extends LayerManager {
 
   public final void chargeAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot3Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
+      if (((Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
         // Only a thing in state 1 changes, to state 0 and frame frameCount*2/3 (9 frames give
         // frame 6). The first thing on the tile ends the search whether or not it changed.
-        if (((Game.thing.Actor) this.slot3Things.elementAt(i)).state == 1) {
-          ((Game.thing.Actor) this.slot3Things.elementAt(i)).state = 0;
-          ((Game.thing.Actor) this.slot3Things.elementAt(i))
-              .setFrame(((Game.thing.Actor) this.slot3Things.elementAt(i)).getFrameCount() * 2 / 3);
+        if (((Actor) this.slot3Things.elementAt(i)).state == 1) {
+          ((Actor) this.slot3Things.elementAt(i)).state = 0;
+          ((Actor) this.slot3Things.elementAt(i))
+              .setFrame(((Actor) this.slot3Things.elementAt(i)).getFrameCount() * 2 / 3);
         }
         return;
       }
     }
     for (int i = 0; i < this.brokenThings.size(); i++) {
-      if (((Game.thing.Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
-        if (((Game.thing.Actor) this.brokenThings.elementAt(i)).state == 1) {
-          ((Game.thing.Actor) this.brokenThings.elementAt(i)).state = 0;
-          ((Game.thing.Actor) this.brokenThings.elementAt(i))
-              .setFrame(((Game.thing.Actor) this.brokenThings.elementAt(i)).getFrameCount() * 2 / 3);
+      if (((Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
+          ((Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
+        if (((Actor) this.brokenThings.elementAt(i)).state == 1) {
+          ((Actor) this.brokenThings.elementAt(i)).state = 0;
+          ((Actor) this.brokenThings.elementAt(i))
+              .setFrame(((Actor) this.brokenThings.elementAt(i)).getFrameCount() * 2 / 3);
           // Only the fixed broken things clear the basic tile here; activateAt clears it for both
           // lists.
           this.clearTile(tileX, tileY);
@@ -1143,12 +1142,12 @@ public final class LevelScene extends LayerManager {
 
   public final boolean isReadyAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot3Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
+      if (((Actor) this.slot3Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot3Things.elementAt(i)).tileY == tileY) {
         // Ready means state 0 and a frame past frameCount*2/3. With 9 frames only frames 7 and 8
         // count, so a thing just set to frame 6 by chargeAt is not yet ready.
-        if (((Game.thing.Actor) this.slot3Things.elementAt(i)).state == 0 &&
-            ((Game.thing.Actor) this.slot3Things.elementAt(i)).getFrame() > ((Game.thing.Actor) this.slot3Things
+        if (((Actor) this.slot3Things.elementAt(i)).state == 0 &&
+            ((Actor) this.slot3Things.elementAt(i)).getFrame() > ((Actor) this.slot3Things
                 .elementAt(i)).getFrameCount() * 2 / 3) {
           return true;
         }
@@ -1158,10 +1157,10 @@ public final class LevelScene extends LayerManager {
     }
 
     for (int i = 0; i < this.brokenThings.size(); i++) {
-      if (((Game.thing.Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
-        if (((Game.thing.Actor) this.brokenThings.elementAt(i)).state == 0 &&
-            ((Game.thing.Actor) this.brokenThings.elementAt(i)).getFrame() > ((Game.thing.Actor) this.brokenThings
+      if (((Actor) this.brokenThings.elementAt(i)).tileX == tileX &&
+          ((Actor) this.brokenThings.elementAt(i)).tileY == tileY) {
+        if (((Actor) this.brokenThings.elementAt(i)).state == 0 &&
+            ((Actor) this.brokenThings.elementAt(i)).getFrame() > ((Actor) this.brokenThings
                 .elementAt(i)).getFrameCount() * 2 / 3) {
           return true;
         }
@@ -1175,30 +1174,30 @@ public final class LevelScene extends LayerManager {
     // Searched as slot1Things, springs, slot2Things, pulleys; only the first thing on the tile is
     // activated.
     for (int i = 0; i < this.slot1Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot1Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot1Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot1Things.elementAt(i)).activate();
+      if (((Actor) this.slot1Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot1Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot1Things.elementAt(i)).activate();
         return;
       }
     }
     for (int i = 0; i < this.springs.size(); i++) {
-      if (((Game.thing.Actor) this.springs.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.springs.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.springs.elementAt(i)).activate();
+      if (((Actor) this.springs.elementAt(i)).tileX == tileX &&
+          ((Actor) this.springs.elementAt(i)).tileY == tileY) {
+        ((Actor) this.springs.elementAt(i)).activate();
         return;
       }
     }
     for (int i = 0; i < this.slot2Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot2Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot2Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot2Things.elementAt(i)).activate();
+      if (((Actor) this.slot2Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot2Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot2Things.elementAt(i)).activate();
         return;
       }
     }
     for (int i = 0; i < this.pulleys.size(); i++) {
-      if (((Game.thing.Actor) this.pulleys.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.pulleys.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.pulleys.elementAt(i)).activate();
+      if (((Actor) this.pulleys.elementAt(i)).tileX == tileX &&
+          ((Actor) this.pulleys.elementAt(i)).tileY == tileY) {
+        ((Actor) this.pulleys.elementAt(i)).activate();
         return;
       }
     }
@@ -1206,16 +1205,16 @@ public final class LevelScene extends LayerManager {
 
   public final void pressAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot4Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot4Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot4Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot4Things.elementAt(i)).toggle();
+      if (((Actor) this.slot4Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot4Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot4Things.elementAt(i)).toggle();
         return;
       }
     }
     for (int i = 0; i < this.switches.size(); i++) {
-      if (((Game.thing.Actor) this.switches.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.switches.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.switches.elementAt(i)).toggle();
+      if (((Actor) this.switches.elementAt(i)).tileX == tileX &&
+          ((Actor) this.switches.elementAt(i)).tileY == tileY) {
+        ((Actor) this.switches.elementAt(i)).toggle();
         return;
       }
     }
@@ -1223,9 +1222,9 @@ public final class LevelScene extends LayerManager {
 
   public final void releaseAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot8Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot8Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot8Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot8Things.elementAt(i)).toggle();
+      if (((Actor) this.slot8Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot8Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot8Things.elementAt(i)).toggle();
         return;
       }
     }
@@ -1233,9 +1232,9 @@ public final class LevelScene extends LayerManager {
 
   public final void triggerAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot7Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot7Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot7Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot7Things.elementAt(i)).toggle();
+      if (((Actor) this.slot7Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot7Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot7Things.elementAt(i)).toggle();
         return;
       }
     }
@@ -1243,16 +1242,16 @@ public final class LevelScene extends LayerManager {
 
   public final void interactAt(int tileX, int tileY) {
     for (int i = 0; i < this.slot5Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot5Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot5Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot5Things.elementAt(i)).toggle();
+      if (((Actor) this.slot5Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot5Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot5Things.elementAt(i)).toggle();
         return;
       }
     }
     for (int i = 0; i < this.slot6Things.size(); i++) {
-      if (((Game.thing.Actor) this.slot6Things.elementAt(i)).tileX == tileX &&
-          ((Game.thing.Actor) this.slot6Things.elementAt(i)).tileY == tileY) {
-        ((Game.thing.Actor) this.slot6Things.elementAt(i)).toggle();
+      if (((Actor) this.slot6Things.elementAt(i)).tileX == tileX &&
+          ((Actor) this.slot6Things.elementAt(i)).tileY == tileY) {
+        ((Actor) this.slot6Things.elementAt(i)).toggle();
         return;
       }
     }
@@ -1260,19 +1259,19 @@ public final class LevelScene extends LayerManager {
 
   private void refreshThings() {
     for (int i = 0; i < this.things.size(); i++) {
-      ((Game.thing.Actor) this.things.elementAt(i)).reactivate();
+      ((Actor) this.things.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.springs.size(); i++) {
-      ((Game.thing.Actor) this.springs.elementAt(i)).reactivate();
+      ((Actor) this.springs.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.pulleys.size(); i++) {
-      ((Game.thing.Actor) this.pulleys.elementAt(i)).reactivate();
+      ((Actor) this.pulleys.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.brokenThings.size(); i++) {
-      ((Game.thing.Actor) this.brokenThings.elementAt(i)).reactivate();
+      ((Actor) this.brokenThings.elementAt(i)).reactivate();
     }
     for (int i = 0; i < this.switches.size(); i++) {
-      ((Game.thing.Actor) this.switches.elementAt(i)).reactivate();
+      ((Actor) this.switches.elementAt(i)).reactivate();
     }
   }
 
