@@ -163,8 +163,7 @@ public final class FileParser extends ResourceOpener {
 			return -1;
 
 		int offset1 = offset0 + attr_name.length() + 1;
-		int offset_n = offset1;
-		int offset2 = strData.indexOf(">", offset_n);
+		int offset2 = strData.indexOf(">", offset1);
 		if (offset2 < 0)
 			return -1;
 

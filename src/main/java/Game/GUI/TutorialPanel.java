@@ -57,7 +57,7 @@ public final class TutorialPanel {
 
 	/**
 	 * In stage 1, the arrow is drawn before the text box so the box covers it where they overlap.
-	 * The box is drawn only when useIndicator is set; stage 1 step 6 and stage 2 step 0 show no
+	 * The box is drawn only when showBox is set; stage 1 step 6 and stage 2 step 0 show no
 	 * box.
 	 */
 	public final void render(final Graphics g) {
@@ -66,7 +66,7 @@ public final class TutorialPanel {
 		int boxPosY;
 		int boxWidth;
 		int boxHeight;
-		boolean useIndicator;
+		boolean showBox;
 		int indicatorPosX;
 		int indicatorPosY;
 
@@ -74,7 +74,7 @@ public final class TutorialPanel {
 			return;
 		}
 
-		useIndicator = false;
+		showBox = false;
 
 		if (stage == 1) {
 			if (step == 1 || step == 5) {
@@ -84,7 +84,7 @@ public final class TutorialPanel {
 				ImageUtil.drawImageClippedV(g, indicatorImage, indicatorPosX,
 				        indicatorPosY, 16, 16, 0);
 
-				useIndicator = true;
+				showBox = true;
 			} else if (step == 3) {
 				indicatorPosX = 32;
 				indicatorPosY = 160 + this.bobOffsets[this.frameIndex];
@@ -92,7 +92,7 @@ public final class TutorialPanel {
 				ImageUtil.drawImageClippedV(g, indicatorImage, indicatorPosX,
 				        indicatorPosY, 16, 16, 0);
 
-				useIndicator = true;
+				showBox = true;
 			} else if (step == 4) {
 				indicatorPosX = 80;
 				indicatorPosY = 128 + this.bobOffsets[this.frameIndex];
@@ -100,25 +100,25 @@ public final class TutorialPanel {
 				ImageUtil.drawImageClippedV(g, indicatorImage, indicatorPosX,
 				        indicatorPosY, 16, 16, 0);
 
-				useIndicator = true;
+				showBox = true;
 			} else if (step == 6) {
-				useIndicator = false;
+				showBox = false;
 			} else {
-				useIndicator = true;
+				showBox = true;
 			}
 		} else if (stage == 2) {
 			if (step == 0) {
-				useIndicator = false;
+				showBox = false;
 			} else {
-				useIndicator = true;
+				showBox = true;
 			}
 		} else if (stage == 3) {
-			useIndicator = true;
+			showBox = true;
 		} else if (stage == 4) {
-			useIndicator = true;
+			showBox = true;
 		}
 
-		if (useIndicator) {
+		if (showBox) {
 			boxPosX = 0;
 			boxPosY = 0;
 			boxWidth = 176;
